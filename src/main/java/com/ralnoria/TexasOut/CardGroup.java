@@ -142,14 +142,16 @@ public class CardGroup implements Comparable<CardGroup> {
 			resultCardGroup = isStraightFlush(cardsOri);
 			if (resultCardGroup == null) {
 				Vector<CardGroup> tmpCardGroups = getSameNumbers(cardsOri);
-				// Quads count only when they are the sole repeated group.
-				if (tmpCardGroups != null && tmpCardGroups.size() == 1
-						&& tmpCardGroups.elementAt(0).type == TYPE_QUADS) {
-					resultCardGroup = tmpCardGroups.elementAt(0);
-				} else if (tmpCardGroups != null && tmpCardGroups.size() == 2
-						&& (tmpCardGroups.elementAt(0).type == TYPE_THREE_SAME||tmpCardGroups.elementAt(1).type == TYPE_THREE_SAME)) {
-					// Any two repeated groups where one is a three of a kind pass, for example
-					// trips with a pair or two sets of trips. The extra card is trimmed later.
+				CardGroup trips = getFirstOfType(tmpCardGroups, TYPE_THREE_SAME);
+				// Quads count whatever other groups there are.
+				if (getFirstOfType(tmpCardGroups, TYPE_QUADS) != null) {
+					resultCardGroup = getFirstOfType(tmpCardGroups, TYPE_QUADS);
+				} else if (trips != null && tmpCardGroups.size() >= 2) {
+					// A three of a kind with any other repeated group, for example trips with a
+					// pair, with two pairs or two sets of trips. The highest trips lead, then the
+					// highest other group; the extra cards are trimmed later.
+					tmpCardGroups.remove(trips);
+					tmpCardGroups.add(0, trips);
 					resultCardGroup = new CardGroup(TYPE_FULL_HOUSE,
 							tmpCardGroups, 1);
 				} else {
@@ -192,6 +194,16 @@ public class CardGroup implements Comparable<CardGroup> {
 		}
 
 		return resultCardGroup;
+	}
+
+	/** The first (highest) group of that type, or null. */
+	private static CardGroup getFirstOfType(Vector<CardGroup> groups, int type) {
+		for (CardGroup group : groups) {
+			if (group.type == type) {
+				return group;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -262,7 +274,7 @@ public class CardGroup implements Comparable<CardGroup> {
 		CardGroup tmpCardGroup = getStraight(cardsOri);
 		if (tmpCardGroup != null
 				&& getSuited(tmpCardGroup.cardsInGroup) != null
-				&& tmpCardGroup.cardsInGroup.elementAt(0).number == 10) {
+				&& tmpCardGroup.cardsInGroup.elementAt(0).number == 14) {
 			tmpCardGroup.type = TYPE_ROYAL_STRAIGHT_FLUSH;
 		} else {
 			tmpCardGroup = null;

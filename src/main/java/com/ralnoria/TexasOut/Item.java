@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.ralnoria.TexasOut.network.AGNetwork;
 import com.ralnoria.android.util.AGButton;
 import com.ralnoria.android.util.Graphics;
 import com.ralnoria.android.util.ImageManager;
@@ -472,7 +473,7 @@ implements Runnable {
         // Looper.
         Looper.prepare();
         Log.w("Item", "geting icon");
-        imgIcon = NetImage.getImage("http://t.cardgame.example:26" + picUrl, MainCanvas.instance().context);
+        imgIcon = NetImage.getImage(AGNetwork.serverUrl("http://t.cardgame.example:26" + picUrl), MainCanvas.instance().context);
         // The flag is cleared only after imgIcon is assigned. A paint in between therefore sees
         // the download as still running and does not start another.
         isGetingImgIconFromNet = false;

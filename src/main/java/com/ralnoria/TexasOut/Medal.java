@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.util.Log;
 
+import com.ralnoria.TexasOut.network.AGNetwork;
 import com.ralnoria.android.util.AGButton;
 import com.ralnoria.android.util.Graphics;
 import com.ralnoria.android.util.ImageManager;
@@ -182,7 +183,7 @@ public class Medal implements Runnable{
     public void run() {
 	    Looper.prepare();
 	    Log.w("Medal", "geting icon");
-	    imgIcon = NetImage.getImage("http://game-server.example:26" + pic_url, MainCanvas.instance().context);
+	    imgIcon = NetImage.getImage(AGNetwork.serverUrl("http://game-server.example:26" + pic_url), MainCanvas.instance().context);
 	    // Cleared even when no image comes back, so the next paint with imgIcon still null starts
 	    // another fetch.
 	    isGetingImgIconFromNet = false;

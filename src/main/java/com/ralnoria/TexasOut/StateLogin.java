@@ -100,7 +100,8 @@ public class StateLogin extends AGState implements View.OnClickListener,
 		}
 
 		// Auto-login runs only when both stored credentials exist and the user is not yet marked
-		// logged in. The flag is set before the request, so a later init does not send it again.
+		// logged in. The flag is set before the request, so a later init does not send it again,
+		// and by every successful login, so that a logout shows the form.
 		if (User.instance().getUserName() != null
 				&& User.instance().getPassword() != null
 				&& !User.instance().isLogedIn) {
@@ -248,6 +249,8 @@ public class StateLogin extends AGState implements View.OnClickListener,
 				case 0: {
 					// save Username and Password
 					User.instance().saveSystemData(MainCanvas.instance().context);
+					User.instance().isLogedIn = true;
+					StateMenu.instance().keepWebConnect();
 
 					// Save SessionID (Web)
 					User.instance().setSessionIDWeb(

@@ -1128,6 +1128,16 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 			e.printStackTrace();
 		}
 	}
+	private Thread keepConnectThread;
+
+	/** Starts the keep-alive poll once, when the web session begins. */
+	public void keepWebConnect() {
+		if (keepConnectThread == null) {
+			keepConnectThread = new Thread(this);
+			keepConnectThread.start();
+		}
+	}
+
 	/**
 	 * Polls the account every TIME_KEEP_WEB_CONNECT_INTERVAL with no delegate. The loop has no
 	 * exit, and an interrupt is only printed before polling goes on.

@@ -33,6 +33,12 @@ public class AGNetwork {
     private static final String GAME_SERVER_URL = "http://www.pokerhost.example/api/gameservice.php";
     private static final String GAME_SERVER_PREFIX = "";
     private static final String STATISTIC_SERVER_URL = "http://www.pokerhost.example/market/lp/";
+
+    // -Dtexasout.server=http://127.0.0.1:PORT points every server address at that base instead
+    public static String serverUrl(String url) {
+        String base = System.getProperty("texasout.server");
+        return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
+    }
     
     // 指令定义
     // 与web服务器交互
@@ -786,7 +792,7 @@ public class AGNetwork {
             String encoded = link;
             encoded = Utils.changeTxt(encoded, "&", "#@$");
             encoded = Utils.changeTxt(encoded, "#@$", "&");
-            return serverURL + "?" + encoded;
+            return serverUrl(serverURL) + "?" + encoded;
         }
 
         private String getRequest(String link) {

@@ -1,0 +1,7 @@
+package com.ralnoria.android.util;
+
+/**
+ * Type of MainCanvas.agSms. Nothing in this game sends an SMS through it.
+ */
+public class AGSMS {
+}

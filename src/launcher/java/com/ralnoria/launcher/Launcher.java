@@ -30,10 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-	private static String script;
-
 	public static void main(String[] args) {
-		script = args.length > 0 ? args[0] : null;
+		// a property, as the test below runs in Robolectric's sandbox, which loads its own classes
+		if (args.length > 0)
+			System.setProperty("launcher.script", args[0]);
 		Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
 		for (Failure failure : result.getFailures())
 			System.err.println(failure.getTrace());
@@ -43,6 +43,7 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		String script = System.getProperty("launcher.script");
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(script == null
 					? new InputStreamReader(System.in) : new FileReader(script))) {

@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.ralnoria.TexasOut.MainCanvas;
 import com.ralnoria.TexasOut.R;
 import com.ralnoria.TexasOut.gameMIDlet;
+import com.ralnoria.TexasOut.network.RefreshNetwork;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -61,6 +63,21 @@ public class AppHost {
 		canvas.surfaceChanged(canvas.sfh, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 		pump(100);
 		return main.get();
+	}
+
+	/** Ends the app as the system ends its process: the loops of its threads stop, its activities go. */
+	public void stop() {
+		RefreshNetwork.instance().stop();
+		try {
+			Field running = MainCanvas.class.getDeclaredField("isRunning");
+			running.setAccessible(true);
+			running.setBoolean(MainCanvas.instance(), false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		pump(100);
+		while (!activities.isEmpty())
+			activities.pop().pause().stop().destroy();
 	}
 
 	/** Runs the main looper for ms of real time, the looper's clock moving with it. */

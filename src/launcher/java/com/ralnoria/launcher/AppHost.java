@@ -194,8 +194,14 @@ public class AppHost {
 		View view = view(idName);
 		view.requestFocus();
 		((TextView) view).setText(text);
-		// Leaving the field, as the user moves on to the next one.
+		// Leaving the field, as the user moves on to the next one. The focus lands nowhere: the
+		// system would hand it to the form's first field, which then left it again on the next
+		// type, a focus change no user makes.
+		ViewGroup root = (ViewGroup) view.getRootView();
+		int focusability = root.getDescendantFocusability();
+		root.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		view.clearFocus();
+		root.setDescendantFocusability(focusability);
 		pump(100);
 	}
 

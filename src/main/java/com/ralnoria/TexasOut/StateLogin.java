@@ -250,11 +250,11 @@ public class StateLogin extends AGState implements View.OnClickListener,
 					// save Username and Password
 					User.instance().saveSystemData(MainCanvas.instance().context);
 					User.instance().isLogedIn = true;
-					StateMenu.instance().keepWebConnect();
 
 					// Save SessionID (Web)
 					User.instance().setSessionIDWeb(
 							jsonObject.getString("session_id"));
+					StateMenu.instance().keepWebConnect();
 
 					// Save Free Gold Remain Today
 					User.instance().setAllFreeGoldToday(

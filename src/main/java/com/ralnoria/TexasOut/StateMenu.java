@@ -829,7 +829,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 			User.instance().isSound=bt_setting_sound.isPressedDown();
 			User.instance().isViberate=bt_setting_vibrate.isPressedDown();
 			User.instance().isWatchAfterFold=bt_setting_watch_after_fold.isPressedDown();
-			User.instance().betTool=1;
+			User.instance().betTool=bt_setting_bet_with_gold.isPressedDown()?User.BET_TOOL_WITH_GOLD:User.BET_TOOL_WITH_BAR;
 			User.instance().isAutoRebuy=bt_setting_auto_buyin.isPressedDown();
 			User.instance().saveSystemData(MainCanvas.instance().context);
 			if(MainCanvas.instance().currentState==StateBattle.instance()) {

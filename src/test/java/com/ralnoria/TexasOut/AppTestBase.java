@@ -1,11 +1,16 @@
 package com.ralnoria.TexasOut;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.ralnoria.launcher.AppHost;
 import com.ralnoria.stub.server.StubServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
+	/** The password of the accounts newAccount() registers. */
+	protected static final String PASSWORD = "secret1";
 	/** One stand-in for the whole run: the threads of an earlier test's app may still call it. */
-	private static StubServer server;
+	protected static StubServer server;
 	private static int accounts;
 	protected AppHost host;
 
@@ -33,8 +40,7 @@ public abstract class AppTestBase {
 		if (server == null)
 			server = StubServer.start(0);
 		System.setProperty("texasout.server", "http://127.0.0.1:" + server.port());
-		host = new AppHost();
-		host.start();
+		start();
 		assertTrue(host.waitForState("StateLogin", 15000));
 	}
 
@@ -43,26 +49,102 @@ public abstract class AppTestBase {
 		host.stop();
 	}
 
-	/** Logs in through the form and waits for the menu. */
+	/**
+	 * Starts the app in a new process, as far as one JVM allows: Robolectric keeps the classes,
+	 * so the process-wide User an earlier start left (its name and password) is dropped.
+	 */
+	private void start() {
+		try {
+			Field user = User.class.getDeclaredField("instance");
+			user.setAccessible(true);
+			user.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		host = new AppHost();
+		host.start();
+	}
+
+	/** The user leaves the app and starts it again; what it stored in its files stays. */
+	protected void restartApp() {
+		host.stop();
+		start();
+	}
+
+	/** Pumps until the condition holds, for at most ms; true when it does. */
+	protected boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			host.pump(50);
+		}
+		return true;
+	}
+
+	/** Logs in through the form and waits for the menu, ready for the user's touches. */
 	protected void login(String name, String password) {
 		host.type("login_name", name);
 		host.type("password", password);
 		host.click("button_login");
 		assertTrue(host.waitForState("StateMenu", 15000));
+		menuReady();
 	}
 
-	/** Registers a new account through the register form, so a test has balances of its own; returns its name. */
+	/**
+	 * Waits until the menu has its header from the server and closes the news window that the
+	 * first login of an account opens (its back button, top right of the window).
+	 */
+	protected void menuReady() {
+		assertTrue(waitFor(() -> !(Boolean) menuField("isConnecting")
+				&& (User.instance().txtFirstLogin == null || StateMenu.instance().state == StateMenu.STATE_NEWS), 15000));
+		if (StateMenu.instance().state == StateMenu.STATE_NEWS) {
+			// the window slides down from above the screen first
+			assertTrue(waitFor(() -> (Integer) menuField("newsY") == 0, 15000));
+			host.tap(693, 28);
+		}
+		assertEquals(0, StateMenu.instance().state);
+	}
+
+	/** A field of the menu, where the screen shows it (a window's position, its busy flag). */
+	protected Object menuField(String name) {
+		try {
+			Field field = StateMenu.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(StateMenu.instance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Registers a new account through the register form, so a test has balances of its own, and
+	 * leaves the app in its menu, logged in with it (password PASSWORD); returns its name.
+	 */
 	protected String newAccount() {
 		String name = "tester" + (++accounts) + System.nanoTime() % 100000;
 		host.click("button_register");
 		assertTrue(host.waitForState("StateRegister", 15000));
-		host.pump(1500);
-		host.type("reg_et_email", name);
-		host.type("reg_et_nick", "N" + name);
-		host.type("reg_et_password", "secret1");
-		host.type("reg_et_repassword", "secret1");
+		// the form shows once the statistic request is answered
+		assertTrue(waitFor(() -> host.frontActivity().findViewById(R.id.layout_register).isShown(), 15000));
+		// each field waits for the server's tick, as the user would, before the next one
+		typeChecked("reg_et_email", name, R.id.reg_label_email_exist);
+		typeChecked("reg_et_nick", "N" + name, R.id.reg_label_nick_exist);
+		typeChecked("reg_et_password", PASSWORD, R.id.reg_label_password_simple);
+		typeChecked("reg_et_repassword", PASSWORD, R.id.reg_label_repassword_error);
 		host.click("button_register_confirm");
-		host.pump(2000);
+		assertTrue(waitFor(() -> host.frontActivity() instanceof ActivityWarning, 15000));
+		host.click("bt_warning_ok");
+		assertTrue(host.waitForState("StateMenu", 15000));
+		menuReady();
+		host.takeOpened();
 		return name;
+	}
+
+	/** Types into a register field and waits for its label to show the tick. */
+	protected void typeChecked(String field, String text, int label) {
+		host.type(field, text);
+		assertTrue(field, waitFor(() -> "√".equals(
+				((TextView) host.frontActivity().findViewById(label)).getText().toString()), 15000));
 	}
 }

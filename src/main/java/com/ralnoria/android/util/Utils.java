@@ -23,9 +23,11 @@ public class Utils {
 	}
 
 	/**
-	 * Paints txt on one line, with no wrapping.
+	 * Paints txt on one line, with no wrapping, clipped only by the canvas: a clip left by an
+	 * earlier paint (a button's own rectangle) does not cut it.
 	 */
 	public static void paintParagraph(Graphics g, String txt, int fontSize, float x, float y, int color) {
+		g.setClip(0, 0, g.canvas.getWidth(), g.canvas.getHeight());
 		setTxtColor(g, color);
 		char[] chars = txt.toCharArray();
 		g.drawChars(chars, 0, chars.length, x, y, (int) (fontSize * txtRate), 0);

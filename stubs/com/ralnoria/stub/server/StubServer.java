@@ -75,8 +75,10 @@ public class StubServer {
 	/** Diamond packs sold for RMB: id, type, price, diamonds, item text. */
 	static final Object[][] PAYMENTS = {
 			{ 1, "diamond", "10", 10, "10钻石" },
-			{ 2, "diamond", "30", 32, "32钻石(多送2颗)" },
-			{ 3, "diamond", "50", 55, "55钻石(多送5颗)" }, };
+			{ 2, "diamond", "20", 21, "21钻石(多送1颗)" },
+			{ 3, "diamond", "50", 55, "55钻石(多送5颗)" },
+			{ 4, "diamond", "100", 115, "115钻石(多送15颗)" },
+			{ 5, "diamond", "500", 600, "600钻石(多送100颗)" }, };
 
 	static final String[][] NEWS = {
 			{ "新手礼包：注册即送1000金豆和20钻石", "2012-05-01" },
@@ -456,6 +458,8 @@ public class StubServer {
 			return o("op", 1, "payment_list", list);
 		}
 		case "getSecureOrder":
+			// only the order: the Alipay stand-in then answers that it was not paid
+			return o("op", 1, "out_trade_no", "T" + System.nanoTime());
 		case "getCardPay":
 		case "getAliPay":
 		case "getUserMobileBind":

@@ -3,6 +3,8 @@ package com.ralnoria.TexasOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.ralnoria.launcher.AppHost;
@@ -108,12 +110,49 @@ public abstract class AppTestBase {
 
 	/** A field of the menu, where the screen shows it (a window's position, its busy flag). */
 	protected Object menuField(String name) {
+		return screenField(StateMenu.instance(), name);
+	}
+
+	/** A field of a screen (or a static one of a class), where the screen shows it. */
+	protected static Object screenField(Object owner, String name) {
 		try {
-			Field field = StateMenu.class.getDeclaredField(name);
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(StateMenu.instance());
+			return field.get(owner instanceof Class ? null : owner);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Turns the menu's ring as the user does, an entry at a time (a slow drag of more than 3/5 of
+	 * an entry, held still before the finger lifts, so that it does not fling), the shorter way
+	 * round, until the entry (StateMenu.MENU_*) is in the middle; then taps it.
+	 */
+	protected void openRingEntry(int entry, String state) {
+		menuReady();
+		StateMenu menu = StateMenu.instance();
+		for (int i = 0; i < 8 && menu.currentMenu != entry; i++) {
+			boolean up = (entry - menu.currentMenu + 8) % 8 <= 4;
+			slowDrag(240, up ? 120 : 360);
+			host.pump(1500);
+		}
+		assertEquals(entry, menu.currentMenu);
+		host.tap(700, 240);
+		assertTrue(host.waitForState(state, 15000));
+	}
+
+	private void slowDrag(float y1, float y2) {
+		long down = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			float y = y1 + (y2 - y1) * Math.min(i, 3) / 3;
+			MotionEvent event = MotionEvent.obtain(down, down + i * 500, actions[i], 700, y, 0);
+			MainCanvas.instance().onTouchEvent(event);
+			event.recycle();
+			host.pump(50);
 		}
 	}
 

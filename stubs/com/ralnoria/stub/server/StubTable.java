@@ -78,12 +78,15 @@ final class StubTable {
 			advance();
 	}
 
-	/** foldAndLeave: the user stands up, folding a hand in progress. */
+	/**
+	 * foldAndLeave: the user stands up. In a hand the client answers the request it holds with
+	 * actionFold itself (StateBattle.isFoldedOut), and the seat comes back as stood up after it.
+	 */
 	void standUp() {
 		sitting = false;
-		out.add(event("userStatusChange", "2", USER));
 		if (phase == WAIT_USER)
-			fold(USER);
+			return;
+		out.add(event("userStatusChange", "2", USER));
 		if (phase == READY || phase == WAIT_REBUY)
 			phase = IDLE;
 	}
@@ -287,6 +290,8 @@ final class StubTable {
 		out.add(event("handStatus", "500", -1));
 		seat(USER);
 		seat(HOUSE);
+		if (!sitting)
+			out.add(event("userStatusChange", "2", USER));
 		phase = READY;
 	}
 

@@ -171,10 +171,10 @@ public class CardGroup implements Comparable<CardGroup> {
 										&& tmpCardGroups.size() >= 2
 										&& tmpCardGroups.elementAt(0).type == TYPE_PAIR
 										&& tmpCardGroups.elementAt(1).type == TYPE_PAIR) {
-									// With three pairs, all six cards are combined, highest pair
-									// first.
-									resultCardGroup = new CardGroup(
-											TYPE_TWO_PAIR, tmpCardGroups, 1);
+									// With three pairs only the two highest count; the kicker is
+									// added later from the cards left.
+									resultCardGroup = new CardGroup(TYPE_TWO_PAIR,
+											new Vector<CardGroup>(tmpCardGroups.subList(0, 2)), 1);
 								} else {
 									tmpCardGroups = getSameNumbers(cardsOri);
 									if (tmpCardGroups != null
@@ -271,9 +271,8 @@ public class CardGroup implements Comparable<CardGroup> {
 	}
 
 	private static CardGroup isRoyalStraightFlush(Vector<Card> cardsOri) {
-		CardGroup tmpCardGroup = getStraight(cardsOri);
+		CardGroup tmpCardGroup = getSuitedStraight(cardsOri);
 		if (tmpCardGroup != null
-				&& getSuited(tmpCardGroup.cardsInGroup) != null
 				&& tmpCardGroup.cardsInGroup.elementAt(0).number == 14) {
 			tmpCardGroup.type = TYPE_ROYAL_STRAIGHT_FLUSH;
 		} else {
@@ -283,13 +282,17 @@ public class CardGroup implements Comparable<CardGroup> {
 	}
 
 	/**
-	 * The flush test runs on the straight's own cards, so five of those must share a suit.
+	 * The straight is looked for among the cards of one suit, so all of its cards share it.
 	 */
+	private static CardGroup getSuitedStraight(Vector<Card> cardsOri) {
+		CardGroup suited = getSuited(cardsOri);
+		return suited == null ? null : getStraight(suited.cardsInGroup);
+	}
+
 	private static CardGroup isStraightFlush(Vector<Card> cardsOri) {
-		CardGroup tmpCardGroup = getStraight(cardsOri);
+		CardGroup tmpCardGroup = getSuitedStraight(cardsOri);
 		if (tmpCardGroup != null
-				&& tmpCardGroup.size() >= 1
-				&& getSuited(tmpCardGroup.cardsInGroup) != null) {
+				&& tmpCardGroup.size() >= 1) {
 			if (tmpCardGroup.type == TYPE_STRAIGHT_A2345) {
 				tmpCardGroup.type = TYPE_STRAIGHT_FLUSH_A2345;
 			} else {

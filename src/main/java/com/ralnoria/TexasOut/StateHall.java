@@ -94,6 +94,8 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					User.instance().getSessionIDGame());
 			isConnecting = true;
 		}
+		// the header's balances, which a table changes: callBack takes the answer
+		AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 		isGoldLack = false;
 		imgCover = ImageManager.createImage(MainCanvas.res, new int[] { R.drawable.cover_room_480,
 				R.drawable.cover_room, R.drawable.cover_room });
@@ -363,6 +365,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			for (int i = 0; i < userRooms.size(); i++) {
 				Room tmpRoom = (Room) userRooms.elementAt(i);
 				tmpRoom.onTouchEventUp(e);
+				tmpRoom.onSingleTapUp(e);
 			}
 		}
 		isFingerDown = false;

@@ -66,6 +66,8 @@ public class RefreshNetwork implements Runnable, AGNetworkDelegate {
 		intervalTime = _invTime;
 		timeoutTime = _timeout;
 		firstWaitTime = _firstWaitTime;
+		// Set before the thread starts, or its first check may find it false and end the loop.
+		isRefreshing = true;
 		
 		if (refreshThread == null || refreshThread.getState() == Thread.State.TERMINATED) {
 			refreshThread = new Thread(this);
@@ -74,7 +76,6 @@ public class RefreshNetwork implements Runnable, AGNetworkDelegate {
 		else {
 			Log.e("Error", "刷新线程还在！" + refreshThread.getState());
 		}
-		isRefreshing = true;
 	}
 	
 	public void stop() {

@@ -143,9 +143,6 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 		// Right-aligns the back button with a 5 px margin.
 		int xBt = CONST.CANVAS_WIDTH - 5 - MainCanvas.instance().btBack.getImg().getWidth();
 		MainCanvas.instance().btBack.paint(g, xBt, 5);
-		// A button's paint leaves the clip on its own rectangle, so it is widened again before
-		// each text.
-		g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 		
 		// The two ways to pay sit side by side under the RMB frame.
 		float btY = CONST.CANVAS_HEIGHT - 20 * CONST.DP_RATE - bt_ok.getImg().getHeight() / 2;
@@ -176,7 +173,6 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 		// the window around the native card frame, its two fields labelled on the left
 		case STATE_CARD_INPUT:
 			MainCanvas.instance().paintWindow(g, "充值卡支付", new AGButton[]{this.bt_ok, this.bt_cancel});
-			g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			float labelY = CONST.CANVAS_HEIGHT / 2 - 30 * CONST.DP_RATE - fontSize * CONST.TXT_RATE / 2;
 			txt = "卡号";
 			txtX = (int)(CONST.CANVAS_WIDTH / 2 - 120 * CONST.DP_RATE) - g.getTextWidth(txt.toCharArray(), fontSize);
@@ -188,7 +184,6 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 		// confirm the payment
 		case STATE_CONFIRM:
 			MainCanvas.instance().paintWindow(g, "购买钻石", new AGButton[]{this.bt_ok, this.bt_cancel});
-			g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			txt = "用" + (payWay == PAY_CARD ? "充值卡" : "支付宝") + "支付" + (int)currentGood.value + "元购买" + currentGood.diamond + "钻石么?";
 			txtX = CONST.CANVAS_WIDTH / 2 - g.getTextWidth(txt.toCharArray(), fontSize) / 2;
 			Utils.paintParagraph(g, txt, fontSize, txtX, CONST.CANVAS_HEIGHT / 2, -1);
@@ -202,7 +197,6 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 		// paid
 		case STATE_SUCCESS:
 			MainCanvas.instance().paintWindow(g, "购买钻石", new AGButton[]{this.bt_ok});
-			g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			txt = "充值成功！您获得了" + currentGood.diamond + "钻石！";
 			txtX = CONST.CANVAS_WIDTH / 2 - g.getTextWidth(txt.toCharArray(), fontSize) / 2;
 			Utils.paintParagraph(g, txt, fontSize, txtX, CONST.CANVAS_HEIGHT / 2, -1);
@@ -211,7 +205,6 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 		// not paid: the server's err_msg, or Alipay's answer
 		case STATE_FAIL:
 			MainCanvas.instance().paintWindow(g, "充值失败", new AGButton[]{this.bt_ok});
-			g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			txtX = CONST.CANVAS_WIDTH / 2 - g.getTextWidth(txtFail.toCharArray(), fontSize) / 2;
 			Utils.paintParagraph(g, txtFail, fontSize, txtX, CONST.CANVAS_HEIGHT / 2, -1);
 			break;

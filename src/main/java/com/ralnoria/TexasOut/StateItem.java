@@ -503,13 +503,15 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	{
 		switch (state)
 		{
-			// Only the list state forwards taps to the items.
+			// Only the list state forwards taps to the items, and only to those of the shown
+			// category: an item that paint has not drawn has no panel to test the tap against.
 			case STATE_NORMAL:
 				Vector tmpItems = User.instance().getItems();
 				if (tmpItems != null)
 				{
 					for (int i = 0; i < tmpItems.size(); i ++)
-						((Item)tmpItems.elementAt(i)).onSingleTapUp(arg0);
+						if (currCategory == 0 || currCategory == ((Item)tmpItems.elementAt(i)).getCatergory())
+							((Item)tmpItems.elementAt(i)).onSingleTapUp(arg0);
 				}
 				break;
 		}

@@ -53,13 +53,17 @@ public abstract class AppTestBase {
 
 	/**
 	 * Starts the app in a new process, as far as one JVM allows: Robolectric keeps the classes,
-	 * so the process-wide User an earlier start left (its name and password) is dropped.
+	 * so the process-wide User an earlier start left (its name and password) is dropped, and so
+	 * are the screens that would paint their old lists over a new user's.
 	 */
 	private void start() {
 		try {
-			Field user = User.class.getDeclaredField("instance");
-			user.setAccessible(true);
-			user.set(null, null);
+			for (Class<?> kept : new Class<?>[] { User.class, StateGold.class, StateItem.class,
+					StateMedal.class, StateStore.class }) {
+				Field instance = kept.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -157,8 +157,6 @@ public class AGNetwork {
 
     private HttpParams httpParams;
 
-    private JSONObject jsonResponse;
-
     private static AGNetwork instance;
 
     public static AGNetwork instance() {
@@ -877,6 +875,8 @@ public class AGNetwork {
                     } else
                         Log.w("directResult", className + "|" + result);
 
+                    // each request's own reply: requests of several threads run at once
+                    JSONObject jsonResponse = null;
                     try {
                         jsonResponse = new JSONObject(result);
                     } catch (JSONException e) {

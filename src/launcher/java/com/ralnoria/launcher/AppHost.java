@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -232,9 +233,12 @@ public class AppHost {
 		c.save();
 		c.translate(view.getLeft() - view.getScrollX(), view.getTop() - view.getScrollY());
 		if (view instanceof ViewGroup) {
-			// the group's own background, then its children, leaving out the game's surface
-			if (view.getBackground() != null)
-				view.getBackground().draw(c);
+			// the group's own background over the group's size, then its children, leaving out the game's surface
+			Drawable background = view.getBackground();
+			if (background != null) {
+				background.setBounds(0, 0, view.getWidth(), view.getHeight());
+				background.draw(c);
+			}
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				drawViews(c, group.getChildAt(i));

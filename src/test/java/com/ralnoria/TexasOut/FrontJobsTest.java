@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -169,12 +170,23 @@ public class FrontJobsTest extends AppTestBase {
 
 	@Test
 	public void warningOkCloses() {
+		int game = MainCanvas.instance().imgBGLogin.getBitmap().getPixel(20, 20);
+		assertTrue(waitFor(() -> near(host.shot().getPixel(20, 20), game), 5000));
 		gameMIDlet.instance().warningDialog("玩家已在线，请退出后再试");
 		assertTrue(waitFor(() -> host.frontActivity() instanceof ActivityWarning, 5000));
 		assertEquals("玩家已在线，请退出后再试", text(R.id.warning_content));
+		// the shot shows the dimmed game, the window in the middle and the white text on it
+		Bitmap shot = host.shot();
+		int backdrop = 0x99000000;
+		assertTrue(near(shot.getPixel(20, 20), over(backdrop, game)));
+		Bitmap window = BitmapFactory.decodeResource(host.frontActivity().getResources(), R.drawable.window_popup);
+		int gameBelow = MainCanvas.instance().imgBGLogin.getBitmap().getPixel(400, 100);
+		assertTrue(near(shot.getPixel(400, 100), over(window.getPixel(300, 30), over(backdrop, gameBelow))));
+		assertTrue(whitePixels(shot, 124, 94, 676, 338) > 50);
 		host.click("bt_warning_ok");
 		assertTrue(host.frontActivity() instanceof gameMIDlet);
 		assertEquals("StateLogin", host.stateName());
+		assertTrue(near(host.shot().getPixel(20, 20), game));
 	}
 
 	private boolean formShown(int id) {
@@ -198,6 +210,14 @@ public class FrontJobsTest extends AppTestBase {
 			if (Math.abs((a >> shift & 0xFF) - (b >> shift & 0xFF)) > 3)
 				return false;
 		return true;
+	}
+
+	/** The colour the screen shows where the colour top is drawn over the opaque colour bottom. */
+	private static int over(int top, int bottom) {
+		float a = Color.alpha(top) / 255f;
+		return Color.rgb(Math.round(Color.red(top) * a + Color.red(bottom) * (1 - a)),
+				Math.round(Color.green(top) * a + Color.green(bottom) * (1 - a)),
+				Math.round(Color.blue(top) * a + Color.blue(bottom) * (1 - a)));
 	}
 
 	private static int whitePixels(Bitmap shot, int x1, int y1, int x2, int y2) {

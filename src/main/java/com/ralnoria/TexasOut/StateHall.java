@@ -94,8 +94,6 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					User.instance().getSessionIDGame());
 			isConnecting = true;
 		}
-		// the header's balances, which a table changes: callBack takes the answer
-		AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 		isGoldLack = false;
 		imgCover = ImageManager.createImage(MainCanvas.res, new int[] { R.drawable.cover_room_480,
 				R.drawable.cover_room, R.drawable.cover_room });
@@ -462,6 +460,9 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					// accepted.
 					User.instance().setRooms(result);
 					isConnecting = false;
+					// then the header's balances, which a table changes. Asked only now: a request
+					// sent while another is answered is dropped as busy
+					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
 				case 7: {
 					Log.w("refreshResult", "got refresh result in direct request.");

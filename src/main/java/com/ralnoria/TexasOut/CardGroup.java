@@ -142,10 +142,11 @@ public class CardGroup implements Comparable<CardGroup> {
 			resultCardGroup = isStraightFlush(cardsOri);
 			if (resultCardGroup == null) {
 				Vector<CardGroup> tmpCardGroups = getSameNumbers(cardsOri);
+				CardGroup quads = getFirstOfType(tmpCardGroups, TYPE_QUADS);
 				CardGroup trips = getFirstOfType(tmpCardGroups, TYPE_THREE_SAME);
 				// Quads count whatever other groups there are.
-				if (getFirstOfType(tmpCardGroups, TYPE_QUADS) != null) {
-					resultCardGroup = getFirstOfType(tmpCardGroups, TYPE_QUADS);
+				if (quads != null) {
+					resultCardGroup = quads;
 				} else if (trips != null && tmpCardGroups.size() >= 2) {
 					// A three of a kind with any other repeated group, for example trips with a
 					// pair, with two pairs or two sets of trips. The highest trips lead, then the

@@ -1,7 +1,5 @@
 package com.ralnoria.TexasOut;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -432,11 +430,7 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 					break;
 					
 				default:
-					Intent i = new Intent(gameMIDlet.instance(), ActivityWarning.class);
-					Bundle bundle = new Bundle();
-					bundle.putCharSequence("msg", jsonObject.getString("err_msg"));
-					i.putExtras(bundle);
-					gameMIDlet.instance().startActivity(i);
+					gameMIDlet.instance().warningDialog(jsonObject.getString("err_msg"));
 					// Without a payment list nothing can be paid, but the screen is left usable.
 					if (functionID == 24)
 						state = STATE_NORMAL;

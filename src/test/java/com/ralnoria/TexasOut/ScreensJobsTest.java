@@ -90,11 +90,7 @@ public class ScreensJobsTest extends AppTestBase {
 
 	@Test
 	public void itemsUseAndSell() {
-		newAccount();
-		openRingEntry(ITEMS, "StateItem");
-		StateItem items = StateItem.instance();
-		assertTrue(waitFor(() -> User.instance().getItems() != null && User.instance().getItems().size() == 3, 15000));
-		host.pump(300);
+		StateItem items = openItems();
 		// the first row, 金豆礼包 x2, opens; its use button
 		host.tap(200, 225);
 		assertTrue(item("金豆礼包").isPressed);
@@ -118,11 +114,7 @@ public class ScreensJobsTest extends AppTestBase {
 
 	@Test
 	public void itemsGiftFromCategoryTab() {
-		newAccount();
-		openRingEntry(ITEMS, "StateItem");
-		StateItem items = StateItem.instance();
-		assertTrue(waitFor(() -> User.instance().getItems() != null && User.instance().getItems().size() == 3, 15000));
-		host.pump(300);
+		StateItem items = openItems();
 		// the gifts tab shows only the roses (x5)
 		host.tap(400, 125);
 		give("Nobody");
@@ -135,6 +127,15 @@ public class ScreensJobsTest extends AppTestBase {
 	}
 
 	/** Opens the first row of the list, gives two of it, waits for the list to come again. */
+	/** A new account's items, its three kinds listed. */
+	private StateItem openItems() {
+		newAccount();
+		openRingEntry(ITEMS, "StateItem");
+		assertTrue(waitFor(() -> User.instance().getItems() != null && User.instance().getItems().size() == 3, 15000));
+		host.pump(300);
+		return StateItem.instance();
+	}
+
 	private void give(String to) {
 		StateItem items = StateItem.instance();
 		Vector<Item> before = User.instance().getItems();

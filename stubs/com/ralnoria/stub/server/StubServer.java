@@ -192,8 +192,8 @@ public class StubServer {
 
 	/*
 	 * A plain HTTP/1.1 reader on a socket rather than com.sun.net.httpserver: the client puts
-	 * typed text into the URL unencoded (raw UTF-8, spaces, '%', '|', quotes), which that server
-	 * refuses with 400 before any handler runs, and the client retries a 400 forever.
+	 * some values into the URL unencoded (the ids and texts the servers gave it), which that
+	 * server refuses with 400 if they hold spaces or '|', and the client retries a 400 forever.
 	 */
 	private void accept() {
 		while (!socket.isClosed()) {
@@ -266,7 +266,7 @@ public class StubServer {
 		return line.toString("UTF-8");
 	}
 
-	/** The client sends values as typed, only nickname URL-encoded; other values are kept raw. */
+	/** Every value is URL-decoded, as a web server does with a query string. */
 	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw == null)
@@ -275,7 +275,7 @@ public class StubServer {
 			int eq = part.indexOf('=');
 			String key = eq < 0 ? part : part.substring(0, eq);
 			String value = eq < 0 ? "" : part.substring(eq + 1);
-			q.put(key, key.equals("nickname") ? decode(value) : value);
+			q.put(key, decode(value));
 		}
 		return q;
 	}
@@ -689,8 +689,7 @@ public class StubServer {
 		}
 		if (method.equals("authenticate")) {
 			Account a = accounts.get(q.get("username"));
-			String password = String.valueOf(q.get("password")).toLowerCase().replaceFirst("^0+", "");
-			boolean ok = a != null && a.sha1.replaceFirst("^0+", "").equals(password);
+			boolean ok = a != null && a.sha1.equals(String.valueOf(q.get("password")).toLowerCase());
 			if (ok)
 				s.account = a;
 			s.queue.add(o("event", "authenticate", "ok", ok ? 1 : 0));

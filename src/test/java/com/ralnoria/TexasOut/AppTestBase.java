@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
-	/** The password of the accounts newAccount() registers. */
+	/** The password of the accounts newAccount() registers; its SHA-1 begins with zeros. */
 	protected static final String PASSWORD = "secret1";
 	/** One stand-in for the whole run: the threads of an earlier test's app may still call it. */
 	protected static StubServer server;

@@ -13,10 +13,14 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.ralnoria.stub.server.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -55,6 +59,28 @@ public class FrontJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginTriesAgainEverySecondUntilTheServerAnswers() throws IOException {
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			tries.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("texasout.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+		host.type("login_name", "demo");
+		host.type("password", "demo123");
+		host.click("button_login");
+		host.pump(2500);
+		failing.stop(0);
+		assertTrue(tries.get() + " tries", tries.get() >= 2 && tries.get() <= 4);
+		// the server is back: the next try logs in
+		System.setProperty("texasout.server", "http://127.0.0.1:" + server.port());
+		assertTrue(host.waitForState("StateMenu", 15000));
+	}
+
+	@Test
 	public void registerValidatesFieldsThenLogsNewUserIn() {
 		String name = "reg" + System.nanoTime() % 1000000;
 		host.click("button_register");
@@ -73,10 +99,12 @@ public class FrontJobsTest extends AppTestBase {
 		// the password's length and the repeat are checked here
 		host.type("reg_et_password", "123");
 		assertLabel(R.id.reg_label_password_simple, "6-20字符", Color.MAGENTA);
-		typeChecked("reg_et_password", PASSWORD, R.id.reg_label_password_simple);
+		// '&' and '=' reach the server as part of the password
+		String password = "pa&ss=wd 1";
+		typeChecked("reg_et_password", password, R.id.reg_label_password_simple);
 		host.type("reg_et_repassword", "secretX");
 		assertLabel(R.id.reg_label_repassword_error, "两次输入不同", Color.MAGENTA);
-		typeChecked("reg_et_repassword", PASSWORD, R.id.reg_label_repassword_error);
+		typeChecked("reg_et_repassword", password, R.id.reg_label_repassword_error);
 
 		host.click("button_register_confirm");
 		assertTrue(waitFor(() -> host.frontActivity() instanceof ActivityWarning, 15000));

@@ -11,9 +11,12 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
+import com.ralnoria.TexasOut.network.RefreshNetwork;
 import com.ralnoria.android.util.AGAudioManager;
 
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +43,11 @@ public class TableJobsTest extends AppTestBase {
 		login("demo", "demo123");
 		openLobby();
 		assertEquals(4, User.instance().getRooms().size());
+		// the lobby's poll waits between its checks instead of spinning
+		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+		long poll = RefreshNetwork.instance().refreshThread.getId(), before = cpu.getThreadCpuTime(poll);
+		host.pump(2000);
+		assertTrue(cpu.getThreadCpuTime(poll) - before < 200_000_000L);
 		Room second = User.instance().getRooms().elementAt(1);
 		host.tap(300, 330);
 		assertTrue("the tapped room opens its detail", second.isPressed);

@@ -152,6 +152,9 @@ public class AGNetwork {
     public static final int OP_CODE_THREAD_BUSY = 0;
     public static final int OP_CODE_REQUEST_SENT = 1;
 
+    // 重发请求前的等待(毫秒)
+    private static final long RETRY_DELAY = 1000;
+
     private int state;
     private HttpClient httpClient;
 
@@ -184,7 +187,7 @@ public class AGNetwork {
             StringBuffer url = new StringBuffer("");
 
             url = addPara(url, "method", "getUserLogin");
-            url = addPara(url, "username", username);
+            url = addPara(url, "username", URLEncoder.encode(username));
 
             String passwordSecured = password;
             try {
@@ -224,9 +227,9 @@ public class AGNetwork {
             StringBuffer url = new StringBuffer("");
 
             url = addPara(url, "method", "getUserReg");
-            url = addPara(url, "username", username);
+            url = addPara(url, "username", URLEncoder.encode(username));
 
-            url = addPara(url, "password", password);
+            url = addPara(url, "password", URLEncoder.encode(password));
 
             url = addPara(url, "nickname", URLEncoder.encode(nickname));
 
@@ -433,8 +436,8 @@ public class AGNetwork {
             StringBuffer url = new StringBuffer("");
 
             url = addPara(url, "method", "getCardPay");
-            url = addPara(url, "card_no", card);
-            url = addPara(url, "card_password", card_passwor);
+            url = addPara(url, "card_no", URLEncoder.encode(card));
+            url = addPara(url, "card_password", URLEncoder.encode(card_passwor));
             url = addPara(url, "pay_goods_id", "" + pay_goods_id);
             url = addPara(url, "card_type", card_type);
             url = addPara(url, "session_id", sessionID);
@@ -728,7 +731,7 @@ public class AGNetwork {
             StringBuffer url = new StringBuffer("");
             url = addPara(url, "method", "authenticate");
             url = addPara(url, "sessid", sessionIDGame);
-            url = addPara(url, "username", username);
+            url = addPara(url, "username", URLEncoder.encode(username));
             String passwordSecured = password;
             try {
                 // SHA1摘要
@@ -738,6 +741,10 @@ public class AGNetwork {
 
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+            }
+            // 返回的值位数少于40时补0
+            for (; passwordSecured.length() < 40;) {
+                passwordSecured = '0' + passwordSecured;
             }
             url = addPara(url, "password", passwordSecured);
             url = addPara(url, "mac", imei);
@@ -798,9 +805,10 @@ public class AGNetwork {
             Log.e("Order", "最终指令|" + serverURL);
             String result = "";
             BufferedReader reader = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(requestUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(6 * 1000);
                 conn.connect();
 
@@ -823,6 +831,9 @@ public class AGNetwork {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return result;
@@ -845,6 +856,11 @@ public class AGNetwork {
                 } else {
                     isReceivedData = false;
                     Log.e("Error", "遇到IOException,正在重发请求！");
+                    try {
+                        Thread.sleep(RETRY_DELAY);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (isReceivedData) {

@@ -79,8 +79,8 @@ public class AGNetworkProc implements Runnable {
 			if (User.instance().getAvatar() != null) {
 				
 				Thread geting = new Thread(this);
-				geting.start();
 				isGetingAvatar = true;
+				geting.start();
 			} else
 				return imgAvatar;
 		}

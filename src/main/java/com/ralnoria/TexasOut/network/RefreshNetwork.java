@@ -26,6 +26,7 @@ public class RefreshNetwork implements Runnable, AGNetworkDelegate {
 	// 状态变量
 	private final static int STATE_READY = 0;
 	private final static int STATE_WAITING_RESPONSE = 1;
+	private final static long LOOP_SLEEP = 50;    // 每轮检查之间的等待
 	
 	private AGNetwork refresh;
 	
@@ -102,9 +103,18 @@ public class RefreshNetwork implements Runnable, AGNetworkDelegate {
 				// lastRfreshTime starts at 0, so the first check passes at once. After that, with
 				// intervalTime 5000, a refresh goes out at most every 5 seconds.
 				if (System.currentTimeMillis() - lastRfreshTime >= intervalTime) {
+					state = STATE_WAITING_RESPONSE;
 					refresh.refresh(this, sessionID);
 					lastRfreshTime = System.currentTimeMillis();
 				}
+			} else if (System.currentTimeMillis() - lastRfreshTime >= timeoutTime) {
+				// no answer within the timeout: the next refresh may go out
+				state = STATE_READY;
+			}
+			try {
+				Thread.sleep(LOOP_SLEEP);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

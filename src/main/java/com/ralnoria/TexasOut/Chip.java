@@ -64,15 +64,13 @@ public class Chip {
 	}
 
 	/**
-	 * Copies position and target but not owner or movement state, so the copy starts idle and
-	 * visible.
+	 * Copies the image, position and target but not owner or movement state, so the copy starts
+	 * idle and visible.
 	 */
 	public Chip(Chip oriChip) {
 
 		value = oriChip.value;
-		int id = MainCanvas.res.getIdentifier("chip" + value, "drawable",
-				MainCanvas.instance().context.getPackageName());
-		img = ImageManager.createImage(MainCanvas.res, id);
+		img = oriChip.img;
 		centerX = oriChip.centerX;
 		centerY = oriChip.centerY;
 		targetX = oriChip.targetX;
@@ -189,9 +187,9 @@ public class Chip {
 			if (ifMoved) {
 				stepsToTarget--;
 			}
-			// The last tick snaps to the exact target, absorbing rounding or a 1 px overshoot. A
-			// throwing chip is hidden on arrival.
-			if (stepsToTarget == 0) {
+			// The last tick, or one with nothing left to move, snaps to the exact target, absorbing
+			// rounding or a 1 px overshoot. A throwing chip is hidden on arrival.
+			if (stepsToTarget == 0 || !ifMoved) {
 				centerX = targetX;
 				centerY = targetY;
 				isMoving = false;

@@ -128,17 +128,17 @@ public class ChipStack {
 			}
 		}
 
-		// Columns are centred on centerX, 20*DP_RATE each. With 3 non-empty columns and DP_RATE 1,
-		// the first starts at centerX-30. Each chip sits 2 px above the one below it.
-		float tmpBeginX = centerX - stackSum * 20 * CONST.DP_RATE / 2;
+		// Columns are 20*DP_RATE wide, in the slots that tick keeps them in. With 3 non-empty
+		// columns, the first starts at centerX-30. Each chip sits 2 px above the one below it.
+		float tmpBeginX = centerX - stackSum * 20 / 2;
 		stackWidth = 0;
 		for (int i = 0; i < chips.length; i++) {
 			for (int j = 0; j < chips[i].size(); j++) {
 				chips[i].get(j).setPos(tmpBeginX + 10, centerY - j * 2);
 			}
 			if (chips[i].size() > 0) {
-				tmpBeginX += 20 * CONST.DP_RATE + 3 * 2;
-				stackWidth += 20 * CONST.DP_RATE + 3 * 2;
+				tmpBeginX += 20 * CONST.DP_RATE;
+				stackWidth += 20 * CONST.DP_RATE;
 			}
 		}
 	}

@@ -49,8 +49,8 @@ implements Runnable {
     public boolean isPressed = false;
 
     private ImageManager imgDetailDown;
-    private ImageManager imgIcon;
-    private boolean isGetingImgIconFromNet;
+    private volatile ImageManager imgIcon;
+    private volatile boolean isGetingImgIconFromNet;
 
 
     private static ImageManager imgBGS;
@@ -58,11 +58,11 @@ implements Runnable {
     private String sortName;
 
     /**
-     * Every value is read as a string and then parsed. A missing key stops the remaining setters,
-     * so later fields keep their defaults (0 or null). A non-numeric value throws
-     * NumberFormatException, which is not caught here.
+     * Every value is read as a string and then parsed. A missing key is printed and thrown on, so
+     * no half-built item is kept. A non-numeric value throws NumberFormatException, which is not
+     * caught here.
      */
-    public Item(JSONObject jO){
+    public Item(JSONObject jO) throws JSONException {
         try {
             this.setId(Integer.parseInt(jO.getString("id")));
             this.setName(jO.getString("name"));
@@ -86,6 +86,7 @@ implements Runnable {
             Log.i("item", "added " + name);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -47,7 +47,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 	
 	public Context context;
 	public static Resources res;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 	
 	public AGState currentState;
@@ -284,12 +284,23 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 		Log.w("size", CONST.CANVAS_WIDTH + "," + CONST.CANVAS_HEIGHT);
 		initRes();
 		isRunning = true;
+		// A loop that surfaceDestroyed ended cannot start again, so a new thread runs it.
+		if (th.getState() == Thread.State.TERMINATED)
+			th = new Thread(this);
 		if (!th.isAlive() || th.getState() == Thread.State.TERMINATED)
 			th.start();
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) { }
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		// The loop ends before the surface goes; surfaceCreated starts it again.
+		isRunning = false;
+		try {
+			th.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	private void paint() {
 		try {

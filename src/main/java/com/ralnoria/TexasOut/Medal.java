@@ -24,8 +24,8 @@ public class Medal implements Runnable{
 	private int max_value; 
 	private int view_status; 
 	private int sort_id;
-	private boolean isGetingImgIconFromNet;
-	private ImageManager imgIcon;
+	private volatile boolean isGetingImgIconFromNet;
+	private volatile ImageManager imgIcon;
 	private static ImageManager[] imgStatus;
 	private AGButton btPanel;
 	private static ImageManager imgBGS;
@@ -84,10 +84,9 @@ public class Medal implements Runnable{
 	}
 	
 	/**
-	 * A bad number or missing key stops parsing there: fields set earlier keep their values, later
-	 * ones stay 0 or null.
+	 * A bad number or missing key is printed and thrown on, so no half-built medal is kept.
 	 */
-	public Medal(JSONObject obj) {
+	public Medal(JSONObject obj) throws JSONException {
 		try {
 			setId(Integer.parseInt(obj.getString("id")));
 			setName(obj.getString("medal_name"));
@@ -100,8 +99,10 @@ public class Medal implements Runnable{
 			Log.i("medal", "added " + name);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class Player {
 		}
 		
 		/** 调整本机自动出现在屏幕下方 */
-		if (userName.equals(User.instance().getUserName())) {
+		if (User.instance().getUserName().equals(userName)) {
 			User.instance().setPlayerMe(this);
 			// The avatar stored for the local user overrides whatever avatar the server sent.
 			avatarID = Integer.parseInt(User.instance().getAvatar());

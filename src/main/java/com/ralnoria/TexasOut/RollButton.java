@@ -70,7 +70,7 @@ public class RollButton extends AGButton {
 	@Override
 	public void tick() {
 	      currentScale = MIN_SCALE 
-	            + (1 - Math.abs(topY - StateMenu.instance().STANDARD_SELECT_MENU_Y)/POS_MAX_OFFSET)
+	            + (1 - Math.min(1, Math.abs(topY - StateMenu.instance().STANDARD_SELECT_MENU_Y)/POS_MAX_OFFSET))
 	            * (1 - MIN_SCALE);
 	      float fAlpha = Math.abs(topY - StateMenu.instance().STANDARD_SELECT_MENU_Y)*255/POS_MAX_OFFSET;
 		  if(fAlpha < MIN_ALPHA){
@@ -132,8 +132,9 @@ public class RollButton extends AGButton {
 	public boolean onTouchEventUp(MotionEvent event) {
 		Log.e("Button Up",""+(float)(event.getX() * gameMIDlet.density)
 				+","+(float)(event.getY() * gameMIDlet.density));
-		// The hit area runs from leftX - width up to leftX and is centred vertically on topY.
-		if (state != 3) {
+		// The hit area runs from leftX - width up to leftX and is centred vertically on topY. A
+		// release counts only after a press inside (state 1).
+		if (state == 1) {
 			if (AGMath.isPointInRect((int)event.getX() * gameMIDlet.density,
 					(int)event.getY() * gameMIDlet.density, leftX - width, topY - height / 2.0f, width, height)) {
 				// 按下了button的action

@@ -243,15 +243,25 @@ public class User {
     public void addMedal(JSONObject jsonMedal) {
         if (medals == null)
             medals = new Vector<Medal>();
-        Medal tmpMedal = new Medal(jsonMedal);
-        medals.add(tmpMedal);
+        try {
+            Medal tmpMedal = new Medal(jsonMedal);
+            medals.add(tmpMedal);
+        } catch (JSONException e) {
+            // a record with a missing key is left out, and the others are kept
+        } catch (NumberFormatException e) {
+            // so is one with a field that is no number
+        }
     }
 
     public void addItem(JSONObject jsonItem) {
         if (items == null)
             items = new Vector<Item>();
-        Item tmpItem = new Item(jsonItem);
-        items.add(tmpItem);
+        try {
+            Item tmpItem = new Item(jsonItem);
+            items.add(tmpItem);
+        } catch (JSONException e) {
+            // a record with a missing key is left out, and the others are kept
+        }
     }
 
     public String getSessionIDWeb() {

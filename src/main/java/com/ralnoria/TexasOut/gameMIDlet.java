@@ -225,8 +225,8 @@ public class gameMIDlet extends Activity{
         CONST.DP_RATE = 1.0f / dm.density;
         CONST.CANVAS_WIDTH = (int)dm.widthPixels;
         CONST.CANVAS_HEIGHT = (int)dm.heightPixels;
-        CONST.CANVAS_WIDTH_PIXEL = dm.widthPixels * dm.density;
-        CONST.CANVAS_HEIGHT_PIXEL = dm.heightPixels * dm.density;
+        CONST.CANVAS_WIDTH_PIXEL = dm.widthPixels;
+        CONST.CANVAS_HEIGHT_PIXEL = dm.heightPixels;
         
         if (CONST.DP_RATE == 1.0f 
         	&& CONST.CANVAS_WIDTH_PIXEL <= 500.0f){

@@ -1,6 +1,7 @@
 package com.ralnoria.TexasOut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -273,5 +274,17 @@ public class FrontJobsTest extends AppTestBase {
 		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
 				.anyMatch(f -> f.getClassName().equals(StateMenu.class.getName()) && f.getMethodName().equals("run")))
 				.count();
+	}
+
+	@Test
+	public void loopStopsWithItsSurfaceAndRunsAgainWithTheNext() {
+		MainCanvas canvas = MainCanvas.instance();
+		Thread loop = (Thread) screenField(canvas, "th");
+		// the app goes to the background: its surface goes, and the loop with it
+		canvas.surfaceDestroyed(canvas.sfh);
+		assertFalse(loop.isAlive());
+		// back in front, a new surface: the loop runs the login on to the menu
+		canvas.surfaceCreated(canvas.sfh);
+		login("demo", "demo123");
 	}
 }

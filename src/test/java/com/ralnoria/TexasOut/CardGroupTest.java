@@ -28,6 +28,9 @@ public class CardGroupTest extends AppTestBase {
 		CardGroup kingHigh = CardGroup.getGardGroup5(cards("Ah Ks Qs Js Ts 9s 2d"));
 		assertEquals(CardGroup.TYPE_STRAIGHT_FLUSH, kingHigh.type);
 		assertEquals(Arrays.asList(13, 12, 11, 10, 9), ranks(kingHigh));
+		// an off-suit card of a rank in the run does not break the straight flush
+		CardGroup nineHigh = CardGroup.getGardGroup5(cards("9s 8h 8s 7s 6s 5s 2d"));
+		assertEquals(CardGroup.TYPE_STRAIGHT_FLUSH, nineHigh.type);
 	}
 
 	@Test

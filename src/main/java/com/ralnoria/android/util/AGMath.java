@@ -44,7 +44,7 @@ public class AGMath
 		}
 		else
 		{
-			angle = 359 - angle;
+			angle = 360 - angle;
 			
 			if(angle >= 0 && angle <= 90)
 			{
@@ -81,15 +81,15 @@ public class AGMath
 		}
 		else
 		{
-			angle = 359 - angle;
+			angle = 360 - angle;
 			
 			if(angle >= 0 && angle <= 90)
 			{
-				value = -AGMath.sinTable[90-angle];
+				value = AGMath.sinTable[90-angle];
 			}
 			else if(angle > 90 && angle <= 180)
 			{
-				value = AGMath.sinTable[angle -90];
+				value = -AGMath.sinTable[angle -90];
 			}
 		}
 		

@@ -46,6 +46,21 @@ public class UtilsTest {
 	}
 
 	@Test
+	public void sin14IsNegativeBelowTheAxis() {
+		// sin 359 is -sin 1 and sin 270 is -1.
+		assertEquals(-286, AGMath.sin14(359));
+		assertEquals(-16384, AGMath.sin14(270));
+	}
+
+	@Test
+	public void cos14IsNegativeLeftOfTheAxis() {
+		// cos 200 is -cos 20 (-sin 70) and cos 300 is 1/2.
+		assertEquals(-15396, AGMath.cos14(200));
+		assertEquals(8192, AGMath.cos14(300));
+		assertEquals(0, AGMath.cos14(270));
+	}
+
+	@Test
 	public void createRdmReachesBothBoundsAndNothingOutside() {
 		boolean sawMin = false, sawMax = false;
 		for (int i = 0; i < 300; i++) {

@@ -124,7 +124,7 @@ public class AGRoll {
 		vectorSpxID=new Vector();
 		
 		String[] tmpStrings=txtRoll.getStrings("roll"+ID+"."+pTxt);
-		while(tmpStrings[0]!="-1"){
+		while(!tmpStrings[0].equals("-1")){
 			// A one-element line has no centre sprite (-1). A two-element line holds the sprite
 			// index and then the text.
 			if(tmpStrings.length==1){

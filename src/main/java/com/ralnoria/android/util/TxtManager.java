@@ -72,7 +72,7 @@ public class TxtManager {
             char[] charS = s.toCharArray();
 
             // n commas give n+1 parts: "1,2,3" gives {"1","2","3"}, and "a,,b" gives {"a","","b"}.
-            // An empty value or a trailing comma leaves the last slot null.
+            // An empty value or a trailing comma leaves the last part empty.
             int num = 1;
             for (int i = 0; i < charS.length; i++) {
                 if (charS[i] == ',') {
@@ -80,6 +80,7 @@ public class TxtManager {
                 }
             }
             partS = new String[num];
+            partS[num - 1] = "";
             int pArray = 0, pString = 0;
             for (int i = 0; i < s.length(); i++) {
                 if (s.charAt(i) == ',') {
@@ -145,21 +146,19 @@ public class TxtManager {
             StringBuffer line = new StringBuffer();
             while (!eof) { //循环读取文件内容,每次读一个字节
                 read = is.read(c);
-                if (read != -1) {
+                if (read != -1 || line.length() > 0) {
                 	
-                    // Each entry must end with a newline byte. Bytes after the last newline are
-                    // never parsed.
-                    if (c[0] == (byte) '\n') {  //读到\n,处理此行并准备读下一行
-                        //1.将此行的String去掉首尾空格
+                    // An entry ends with the UTF-16LE line break, the byte pair 0x0A 0x00 taken at a
+                    // character boundary (its 0x00 is not kept), or with the end of the file.
+                    if (read == -1 || c[0] == 0 && line.length() % 2 == 1 && line.charAt(line.length() - 1) == '\n') {  //读到\n,处理此行并准备读下一行
+                        //1.取此行的String
                         //2.将此行的内容放进char型s_Char
                         //3.再存入s_Byte
-                        //4.s_Byte两个一组按低位、高位合成字符
+                        //4.s_Byte两个一组按低位、高位合成字符，再去掉首尾空格
                         //5.去掉#开头的行与过短的行
                         //6.以'='为界把key与value存进map
                         
-                        String s = line.toString().trim();
-                        // trim drops bytes up to 0x20 at both ends. This removes the 0x00 that
-                        // follows each UTF-16LE line break, and a trailing carriage return.
+                        String s = line.toString();
                         StringBuffer s_Uni = new StringBuffer("");
                         char [] s_Char = new char[s.length()];
                         byte [] s_Byte = new byte[s.length()]; 
@@ -196,7 +195,9 @@ public class TxtManager {
                                 s_Uni.append(ch);
                             }              
                             s = null;
-                            s = s_Uni.toString();                  
+                            // trim drops the line break's 0x0A and a carriage return or spaces at
+                            // both ends, once the bytes are paired into characters.
+                            s = s_Uni.toString().trim();                  
                         }
                         catch(Exception e)
                         {
@@ -207,7 +208,7 @@ public class TxtManager {
                             if (!s.startsWith("#")) {  //去掉注释
                                 // Lines of two characters or fewer are ignored. The shortest entry
                                 // stored is like "a=b".
-                                if (s_Uni.length() > 2) {
+                                if (s.length() > 2) {
                                     if (s.indexOf('=') != -1) { //含有'='
                                         //'='之前为key，之后（去掉空格后）为value
                                         String key = s.substring(0, s.indexOf('=')).trim().toLowerCase();

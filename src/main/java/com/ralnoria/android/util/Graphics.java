@@ -73,7 +73,7 @@ public class Graphics {
     
     public void setColor(int color){
         // 不带透明度的RGB颜色补上不透明的alpha
-        if(color <= 0xFFFFFF)
+        if(color >= 0 && color <= 0xFFFFFF)
             color -= 0x1000000;
         paint.setColor(color);
     }
@@ -222,7 +222,7 @@ public class Graphics {
             paint.getTextWidths(para, nowCharID, 1, widths);
             nowCharWidth = (int) widths[0];
 
-            if(nowX+nowCharWidth-0>lineWidth   ||  nowCharID<0 || nowCharID>=para.length || para[nowCharID]=='\n' || para[nowCharID]=='$') // 换行终止标志
+            if(nowX>0 && nowX+nowCharWidth-0>lineWidth   ||  nowCharID<0 || nowCharID>=para.length || para[nowCharID]=='\n' || para[nowCharID]=='$') // 换行终止标志
             {
                 if(para[nowCharID]=='\n') len=nowCharID-nowLineFirstCharID-1;
                 else  len=nowCharID-nowLineFirstCharID;

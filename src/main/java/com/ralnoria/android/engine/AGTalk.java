@@ -173,7 +173,7 @@ public class AGTalk {
 			headMotion = emotions[talkNum];
 		if (ifHead && imgHead[nowCharID] == null) {
 			try {
-				if (charInfos[nowCharID].length > 1) {
+				if (charInfos[nowCharID].length > 2) {
 					// The head image name is the third entry of the character's info.
 					imgHead[nowCharID] = ImageManager.createImage(res,context,charInfos[nowCharID][2]);
 				}

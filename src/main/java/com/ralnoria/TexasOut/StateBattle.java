@@ -720,8 +720,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 	/**
 	 * Avatars are placed column by column, three per column, in 92 dp cells (70 + 22). Drawing is
-	 * clipped to the bar's horizontal range. wAvatars is set from the number of filled columns;
-	 * for example, 7 avatars give 2 * 92 dp.
+	 * clipped to the bar's horizontal range. wAvatars is set from the number of columns, the last
+	 * one counted even when it is not full; for example, 7 avatars give 3 * 92 dp.
 	 */
 	private void paintChooseAvatar(Graphics g, float topY) {
 		g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
@@ -748,7 +748,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 						(int) (BT_AVATAR_BAR_RIGHT_X - BT_AVATAR_BAR_LEFT_X),
 						CONST.CANVAS_HEIGHT);
 				p++;
-				wAvatars = p / 3 * (70 + 22) * CONST.DP_RATE;
+				wAvatars = (p + 2) / 3 * (70 + 22) * CONST.DP_RATE;
 			}
 		}
 
@@ -1012,6 +1012,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					}
 				}
 				isTouchBarAvatar = false;
+				// as the bet bar: the next press records a fresh start
+				fingerTouchingBtAvatarBarStart = 0;
 			}
 
 			return true;
@@ -1060,7 +1062,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					switch (i) {
 					// Quick bets are fractions or multiples of the current total. For example,
 					// with 400 on the table, 1/2 gives 200 and 2X gives 800; all are clamped to
-					// valueMax by valueRaiseTo.
+					// valueMin and valueMax by valueRaiseTo.
 					case 0: // 1/2
 						valueRaiseTo(getBetAll() / 2);
 						break;
@@ -1240,19 +1242,24 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	}
 
 	/**
-	 * Moves the raise slider to match a chosen amount, clamped to valueMax. A non-positive
-	 * valueMax is replaced by 1 before dividing. For example, with valueMax 1000 and an amount of
-	 * 500, the slider is at (32 + 0.5 * 340) * DP_RATE = 202 * DP_RATE.
+	 * Moves the raise slider to match a chosen amount, clamped to valueMin and valueMax, on the
+	 * scale the slider's drag uses. A non-positive valueMax is replaced by 1 before dividing. For
+	 * example, with valueMin 100, valueMax 1000 and an amount of 550, the slider is at (32 + 0.5 *
+	 * 340) * DP_RATE = 202 * DP_RATE.
 	 */
 	private void valueRaiseTo(float betValue) {
 		valueRaise = betValue;
+		if (valueRaise < valueMin) {
+			valueRaise = valueMin;
+		}
 		if (valueRaise > valueMax) {
 			valueRaise = valueMax;
 		}
 		if (valueMax <= 0) {
 			valueMax = 1;
 		}
-		btBetBarX = (BT_BET_BAR_LEFT_X + valueRaise / valueMax
+		btBetBarX = (BT_BET_BAR_LEFT_X + (valueRaise - valueMin)
+				/ Math.max(valueMax - valueMin, 1)
 				* (BT_BET_BAR_RIGHT_X - BT_BET_BAR_LEFT_X))
 				* CONST.DP_RATE;
 	}
@@ -1417,7 +1424,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 			JSONException {
 		boolean isProcedEvent = false;
 		JSONObject jsonEvent = null;
-		if (!queueEvent.isEmpty()) {
+		if (queueEvent != null && !queueEvent.isEmpty()) {
 			jsonEvent = queueEvent.poll();
 		}
 		if (null != jsonEvent) {

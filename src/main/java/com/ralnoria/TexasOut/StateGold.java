@@ -128,7 +128,7 @@ public class StateGold extends AGState implements AGNetworkDelegate, View.OnClic
 	{
 		state = STATE_CONFIRM;
 		// The custom choice is checked first. If no radio button is checked, diamond keeps its
-		// last value from init() or afterTextChanged().
+		// last value from init(), afterTextChanged() or a preset's click.
 		if (btCustom.isChecked())
 			diamond = Integer.parseInt(txtCustom.getText().toString());
 		else if (bt100.isChecked())
@@ -356,6 +356,18 @@ public class StateGold extends AGState implements AGNetworkDelegate, View.OnClic
 			{
 				this.initStateIllegal();
 			}
+			break;
+		// a preset shows its gold in the preview, as the confirm window will, and the custom
+		// choice the custom amount's
+		case R.id.bt_gold_custom:
+			afterTextChanged(txtCustom.getText());
+			break;
+		case R.id.bt_gold_100:
+		case R.id.bt_gold_200:
+		case R.id.bt_gold_500:
+		case R.id.bt_gold_1000:
+			diamond = v == bt100 ? 100 : v == bt200 ? 200 : v == bt500 ? 500 : 1000;
+			((TextView)gameMIDlet.instance().findViewById(R.id.txt_gold_exchange)).setText("" + (diamond*RATE));
 			break;
 		}
 	}

@@ -376,7 +376,8 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		// 237-high viewport: the start stays within 55..218. A list shorter than the viewport can
 		// only be pinned at the top.
 		roomListStartY += fingerOffsetY;
-		if (roomListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE) {
+		if (roomListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE
+				|| roomListLength <= (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE) {
 			roomListStartY = ITEM_LIST_RECT.top * CONST.DP_RATE;
 		} else if (roomListLength > (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top)
 				* CONST.DP_RATE) {
@@ -437,6 +438,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					AGNetwork.instance().refresh(this, null);
 					break;
 				case 11:
+					stateNetwork = STATE_NETWORK_SERVER_INFO;
 					AGNetwork.instance().refresh(this, null);
 					// A failed function 11 re-runs serverInfo with polling stopped. The flag makes
 					// the next successful authenticate retry gameOpen for currentDetailedRoom
@@ -547,6 +549,11 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 							"" + User.instance().getMyRoom().getId(),
 							User.instance().getSessionIDGame());
 					stateJoinRoom = STATE_JOIN_ROOM_JOIN;
+				} else {
+					// A refused buy-in closes the overlay and shows the gold-lack window, as the
+					// room's own gold check does.
+					isConnecting = false;
+					isGoldLack = true;
 				}
 			} else if (event.equals("gameJoin")) {
 				Log.e("Hall", "gameJoin");
@@ -582,6 +589,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 				String op = result.getString("op");
 				if (op.equals("0") || op.equals("false")) {
 					// A failed poll re-runs serverInfo.
+					stateNetwork = STATE_NETWORK_SERVER_INFO;
 					AGNetwork.instance().refresh(this, null);
 					break;
 				}

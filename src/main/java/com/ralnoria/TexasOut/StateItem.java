@@ -80,11 +80,12 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	public void tick()
 	{
 		// Applies the drag distance the touch handlers gathered since the last tick, then clamps
-		// it. The top edge is always a limit. The bottom limit applies only while the list is
-		// taller than the viewport. With DP_RATE 1 the viewport is 455 - 185 = 270, so a list 400
-		// long can start no higher than 455 - 400 = 55.
+		// it. The top edge is always a limit, and a list no taller than the viewport stays pinned
+		// there. The bottom limit applies only while the list is taller than the viewport. With
+		// DP_RATE 1 the viewport is 455 - 185 = 270, so a list 400 long can start no higher than
+		// 455 - 400 = 55.
 		itemListStartY += fingerOffsetY;
-		if (itemListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE)
+		if (itemListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE || itemListLength <= (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE)
 		{
 			itemListStartY = ITEM_LIST_RECT.top * CONST.DP_RATE;
 		}
@@ -398,9 +399,15 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					EditText editName = (EditText)gameMIDlet.instance().findViewById(R.id.item_give_name);
 					String targetName = editName.getText().toString();
 					EditText editAmount = (EditText)gameMIDlet.instance().findViewById(R.id.item_give_amount);
-					// Integer.parseInt throws NumberFormatException for an empty or non-numeric
-					// amount.
-					int itemAmount = Integer.parseInt(editAmount.getText().toString());
+					// An empty or non-numeric amount is sent as 0, for the server to refuse.
+					int itemAmount = 0;
+					try
+					{
+						itemAmount = Integer.parseInt(editAmount.getText().toString());
+					}
+					catch (NumberFormatException e)
+					{
+					}
 					AGNetwork.instance().getPropsGift(this, currentDetailedItem.getId(), targetName, itemAmount, User.instance().getSessionIDWeb());
 					
 					stateItemGive = STATE_ITEM_GIVE_CONNNECTING;
@@ -553,8 +560,9 @@ public class StateItem extends AGState implements AGNetworkDelegate
 		{			
 			String op = callbackObject.getString("op");
 	
-			// A reply with op "0" or "false" is a failure. Only case 18 moves to a fail state,
-			// using the server's err_msg. Any other failure returns with every state unchanged.
+			// A reply with op "0" or "false" is a failure. Cases 16, 17 and 18 move their flow to
+			// its fail state, using the server's err_msg. Any other failure returns with every
+			// state unchanged.
 			if (op.equals("0") || op.equals("false"))
 			{
 				switch (functionID)
@@ -562,6 +570,14 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					case 18:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemGive = STATE_ITEM_GIVE_FAIL;
+						break;
+					case 16:
+						this.txtFail = callbackObject.getString("err_msg");
+						stateItemUse = STATE_ITEM_USE_FAIL;
+						break;
+					case 17:
+						this.txtFail = callbackObject.getString("err_msg");
+						stateItemSale = STATE_ITEM_SALE_FAIL;
 						break;
 				}
 				return;
@@ -814,8 +830,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	{
 		MainCanvas.instance().paintWindow(g, typeUse + currentDetailedItem.getName(), new AGButton[]{btOK});
 		int fontSize = 24;
-		// txtFail is set only by a failed case 18 reply. The use and sale fail screens therefore
-		// show its last value, which is empty before any failure.
+		// txtFail is set by the failed reply of the flow shown.
 		float xTxt = CONST.CANVAS_WIDTH / 2 - g.getTextWidth(txtFail.toCharArray(), fontSize) / 2;
 		float yTxt = CONST.CANVAS_HEIGHT / 2 - 10;
 		Utils.paintParagraph(g, txtFail, fontSize, xTxt, yTxt, MainCanvas.res.getColor(R.color.white));

@@ -280,11 +280,13 @@ public class StateMedal extends AGState implements AGNetworkDelegate {
 	@Override
 	public void tick() {
 		// Applies the drag gathered since the last tick, then clamps the list. Its top may not
-		// move below the area top. A list taller than the area may not leave a gap at the bottom;
-		// for example, with DP_RATE 1 and a 500-high list, the lowest start is 455 - 500 = -45.
+		// move below the area top, and a list no taller than the area stays pinned there. A list
+		// taller than the area may not leave a gap at the bottom; for example, with DP_RATE 1 and a
+		// 500-high list, the lowest start is 455 - 500 = -45.
 		medalListStartY += fingerOffsetY;
 
-		if (medalListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE) {
+		if (medalListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE
+				|| medalListLength <= (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE) {
 			medalListStartY = ITEM_LIST_RECT.top * CONST.DP_RATE;
 		} else if (medalListLength > (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top)
 				* CONST.DP_RATE

@@ -1068,6 +1068,8 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 					txtGoldFail=jsonObject.getString("gold_info");
 				}
 				else {
+					// a failed request ends the load chain: the menu takes touches again
+					isConnecting=false;
 					Intent i = new Intent(gameMIDlet.instance(), ActivityWarning.class); 
 		        	Bundle bundle = new Bundle();  
 		            bundle.putCharSequence("msg", jsonObject.getString("err_msg"));  

@@ -174,10 +174,11 @@ public class StateRegister extends AGState implements View.OnClickListener,AGNet
 				// 1 is the registration reply and 32 the statistic reply.
 				switch(functionID){
 					case 1:
-	                	// Credentials are read back from the form at reply time, using the first
-	                	// password field, and saved before the success screen opens.
+	                	// Credentials are read back from the form at reply time, using the repeated
+	                	// password field that the request sent, and saved before the success screen
+	                	// opens.
 	                	String userName=((EditText)gameMIDlet.instance().findViewById(R.id.reg_et_email)).getText().toString();
-	                	String password=((EditText)gameMIDlet.instance().findViewById(R.id.reg_et_password)).getText().toString();
+	                	String password=((EditText)gameMIDlet.instance().findViewById(R.id.reg_et_repassword)).getText().toString();
 	                	User.instance().setUserName(userName);
 	                	User.instance().setPassword(password);
 	                	User.instance().saveSystemData(MainCanvas.instance().context);
@@ -251,12 +252,12 @@ public class StateRegister extends AGState implements View.OnClickListener,AGNet
 		String password=((EditText)gameMIDlet.instance().findViewById(R.id.reg_et_password)).getText().toString();
     	String rePassword=((EditText)gameMIDlet.instance().findViewById(R.id.reg_et_repassword)).getText().toString();
     	Message msg=gameMIDlet.instance().registerHandler.obtainMessage();
-    	// An empty repeat never reports a mismatch.
+    	// An empty repeat never reports a mismatch, nor gets the tick.
     	if(rePassword.length()>0 && !password.equals(rePassword)){
 			gameMIDlet.instance().errorMessage="两次输入不同";
 			msg.arg1=3;
 			gameMIDlet.instance().registerHandler.sendMessage(msg);
-		}else if(inputText[0].getText().length()>0 && inputText[1].getText().length()>0){
+		}else if(rePassword.length()>0 && inputText[0].getText().length()>0 && inputText[1].getText().length()>0){
 			gameMIDlet.instance().setLabelOK(3);
 		}
 	}

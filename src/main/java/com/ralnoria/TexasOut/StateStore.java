@@ -90,7 +90,7 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 	public void tick() {
 		// apply the finger drag and keep the item list inside its visible area
 		itemListStartY += fingerOffsetY;
-		if(itemListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE){
+		if(itemListStartY >= ITEM_LIST_RECT.top * CONST.DP_RATE || itemListLength <= (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE){
 			itemListStartY = ITEM_LIST_RECT.top * CONST.DP_RATE;
 		}else{
 			// Clamp the bottom only when the list is taller than the visible area, so a short list

@@ -77,6 +77,8 @@ public class FrontJobsTest extends AppTestBase {
 		host.type("reg_et_repassword", "secretX");
 		assertLabel(R.id.reg_label_repassword_error, "两次输入不同", Color.MAGENTA);
 		typeChecked("reg_et_repassword", PASSWORD, R.id.reg_label_repassword_error);
+		// the first password changed after the repeat: the repeat registers, and is kept
+		typeChecked("reg_et_password", "secretY", R.id.reg_label_password_simple);
 
 		host.click("button_register_confirm");
 		assertTrue(waitFor(() -> host.frontActivity() instanceof ActivityWarning, 15000));
@@ -87,6 +89,7 @@ public class FrontJobsTest extends AppTestBase {
 		assertTrue(host.frontActivity() instanceof gameMIDlet);
 		assertTrue(waitFor(() -> StateMenu.instance().state == StateMenu.STATE_NEWS, 15000));
 		assertEquals("N" + name, User.instance().getNickName());
+		assertEquals(PASSWORD, User.instance().getPassword());
 		menuReady();
 		assertNull(User.instance().txtFirstLogin);
 	}
@@ -273,5 +276,21 @@ public class FrontJobsTest extends AppTestBase {
 		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
 				.anyMatch(f -> f.getClassName().equals(StateMenu.class.getName()) && f.getMethodName().equals("run")))
 				.count();
+	}
+
+	/** The menu's user info refused (the session ended on the server): its message, then touches. */
+	@Test
+	public void refusedUserInfoShowsTheMessageAndFreesTheMenu() {
+		login("demo", "demo123");
+		((Map<?, ?>) screenField(server, "webSessions")).remove(User.instance().getSessionIDWeb());
+		// through the lobby and back: the menu asks the user info again
+		host.tap(620, 240);
+		assertTrue(host.waitForState("StateHall", 15000));
+		host.pump(2000);
+		host.back();
+		assertTrue(waitFor(() -> host.frontActivity() instanceof ActivityWarning, 15000));
+		assertEquals("请先登录", text(R.id.warning_content));
+		host.click("bt_warning_ok");
+		assertTrue(waitFor(() -> !(Boolean) menuField("isConnecting"), 5000));
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -115,14 +116,28 @@ public class ScreensJobsTest extends AppTestBase {
 	@Test
 	public void itemsGiftFromCategoryTab() {
 		StateItem items = openItems();
-		// the gifts tab shows only the roses (x5)
+		// the gifts tab shows only the roses (x5), a list shorter than its area: a drag up keeps it
 		host.tap(400, 125);
+		Object top = screenField(items, "itemListStartY");
+		host.drag(400, 400, 400, 250);
+		host.pump(300);
+		assertEquals(top, screenField(items, "itemListStartY"));
 		give("Nobody");
 		// the unknown nickname: the server's 不存在 text, nothing given
 		assertTrue((String) screenField(items, "succ_info"), ((String) screenField(items, "succ_info")).contains("不存在"));
 		assertEquals(5, item("玫瑰花").getNumber());
 		give("Friend");
 		assertEquals("已将2个玫瑰花赠送给Friend", screenField(items, "succ_info"));
+		assertEquals(3, item("玫瑰花").getNumber());
+		// no amount: the server's refusal in the fail window
+		host.tap(200, 225);
+		host.pump(300);
+		host.tap(684, 258);
+		assertTrue(waitFor(() -> shown(R.id.layout_item_give), 5000));
+		host.type("item_give_name", "Friend");
+		host.type("item_give_amount", "");
+		host.tap(250, 345);
+		assertTrue(waitState(items, "stateItemGive", "STATE_ITEM_GIVE_FAIL"));
 		assertEquals(3, item("玫瑰花").getNumber());
 	}
 
@@ -179,6 +194,10 @@ public class ScreensJobsTest extends AppTestBase {
 		host.tap(310, 125);
 		assertTrue(waitFor(() -> host.shot().getPixel(62, 219) == iconColour("/images/medal/3.png"), 5000));
 		assertNotEquals(iconColour("/images/medal/2.png"), host.shot().getPixel(62, 299));
+		// a list shorter than its area: a drag up keeps it in place
+		host.drag(400, 400, 400, 250);
+		host.pump(300);
+		assertEquals(iconColour("/images/medal/3.png"), host.shot().getPixel(62, 219));
 	}
 
 	// ---------------------------------------------------------------- 10 store
@@ -204,6 +223,11 @@ public class ScreensJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> store.state == StateStore.STATE_FAIL, 15000));
 		host.tap(400, 345);
 		assertEquals(StateStore.STATE_NORMAL, store.state);
+		// the three goods are shorter than their area: a drag up keeps them in place
+		Object top = screenField(store, "itemListStartY");
+		host.drag(400, 400, 400, 250);
+		host.pump(300);
+		assertEquals(top, screenField(store, "itemListStartY"));
 		host.takeOpened();
 		host.tap(285, 125);
 		assertEquals("[http://www.store.example/goods/]", host.takeOpened().toString());
@@ -221,5 +245,26 @@ public class ScreensJobsTest extends AppTestBase {
 		ActivityWindowPopup popup = Robolectric.buildActivity(ActivityWindowPopup.class, intent).setup().get();
 		popup.findViewById(R.id.bt_warning_ok).performClick();
 		assertTrue(popup.isFinishing());
+	}
+
+	/** Both 金豆礼包 sold meanwhile through the web API: use and sale show the server's refusal. */
+	@Test
+	public void itemsUseAndSaleRefused() throws Exception {
+		StateItem items = openItems();
+		new URL(System.getProperty("texasout.server") + "/api/webservice.php?method=getPropsSale&pid=1&number=2"
+				+ "&session_id=" + User.instance().getSessionIDWeb()).openStream().close();
+		host.tap(200, 225);
+		host.pump(300);
+		host.tap(405, 258);
+		host.pump(300);
+		host.tap(250, 345);
+		assertTrue(waitState(items, "stateItemUse", "STATE_ITEM_USE_FAIL"));
+		assertEquals("您没有这个道具", screenField(items, "txtFail"));
+		host.tap(400, 345);
+		host.tap(545, 258);
+		host.pump(300);
+		host.tap(250, 345);
+		assertTrue(waitState(items, "stateItemSale", "STATE_ITEM_SALE_FAIL"));
+		assertEquals("道具数量不足", screenField(items, "txtFail"));
 	}
 }

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -96,6 +97,8 @@ public class TableJobsTest extends AppTestBase {
 		enterTable();
 		StateBattle battle = StateBattle.instance();
 		Player me = User.instance().getPlayerMe();
+		host.tap(36, 370);
+		assertEquals("half the pot is below the minimum raise", battle.valueMin, battle.valueRaise, 0f);
 		host.tap(100, 370);
 		assertEquals("pot quick bet: both blinds", 3f, battle.valueRaise, 0f);
 		slideBar(35, 205);
@@ -270,5 +273,31 @@ public class TableJobsTest extends AppTestBase {
 
 	private void waitTurn() {
 		assertTrue("the user's turn", waitFor(this::myTurn, 30000));
+	}
+
+	/** The game server dropped the session (as on its restart): the join starts a new one. */
+	@Test
+	public void joinAfterTheGameSessionEndedOpensTheTable() {
+		newAccount();
+		openLobby();
+		String ended = User.instance().getSessionIDGame();
+		((Map<?, ?>) screenField(server, "gameSessions")).remove(ended);
+		host.tap(715, 250);
+		assertTrue(host.waitForState("StateBattle", 60000));
+		assertFalse(ended.equals(User.instance().getSessionIDGame()));
+	}
+
+	/** The account spent its gold elsewhere since the lobby asked: the buy-in is refused. */
+	@Test
+	public void refusedBuyinShowsTheGoldLackWindow() throws Exception {
+		String name = newAccount();
+		openLobby();
+		Object account = ((Map<?, ?>) screenField(server, "accounts")).get(name);
+		Field gold = account.getClass().getDeclaredField("gold");
+		gold.setAccessible(true);
+		gold.setInt(account, 100);
+		host.tap(715, 250);
+		assertTrue(waitFor(() -> StateHall.instance().isGoldLack && !StateHall.instance().isConnecting, 15000));
+		assertEquals("StateHall", host.stateName());
 	}
 }

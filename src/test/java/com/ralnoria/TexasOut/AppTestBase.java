@@ -12,6 +12,7 @@ import com.ralnoria.stub.server.StubServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -127,6 +128,14 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The account has spent its gold elsewhere, as at a table: the stand-in's balance is set. */
+	protected static void setServerGold(String name, int gold) throws ReflectiveOperationException {
+		Object account = ((Map<?, ?>) screenField(server, "accounts")).get(name);
+		Field field = account.getClass().getDeclaredField("gold");
+		field.setAccessible(true);
+		field.setInt(account, gold);
 	}
 
 	/**

@@ -13,11 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.ralnoria.stub.server.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
@@ -288,16 +286,6 @@ public class FrontJobsTest extends AppTestBase {
 		MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 660, y, 0);
 		MainCanvas.instance().onTouchEvent(ev);
 		ev.recycle();
-	}
-
-	/** The account has spent its gold, as at a table: the stand-in's balance is set. */
-	private static void setServerGold(String name, int gold) throws ReflectiveOperationException {
-		Field accounts = StubServer.class.getDeclaredField("accounts");
-		accounts.setAccessible(true);
-		Object account = ((Map<?, ?>) accounts.get(server)).get(name);
-		Field field = account.getClass().getDeclaredField("gold");
-		field.setAccessible(true);
-		field.setInt(account, gold);
 	}
 
 	/** The threads running the menu's keep-alive poll. */

@@ -141,7 +141,6 @@ public class ScreensJobsTest extends AppTestBase {
 		assertEquals(3, item("玫瑰花").getNumber());
 	}
 
-	/** Opens the first row of the list, gives two of it, waits for the list to come again. */
 	/** A new account's items, its three kinds listed. */
 	private StateItem openItems() {
 		newAccount();
@@ -151,6 +150,7 @@ public class ScreensJobsTest extends AppTestBase {
 		return StateItem.instance();
 	}
 
+	/** Opens the first row of the list, gives two of it, waits for the list to come again. */
 	private void give(String to) {
 		StateItem items = StateItem.instance();
 		Vector<Item> before = User.instance().getItems();

@@ -300,10 +300,7 @@ public class TableJobsTest extends AppTestBase {
 	public void refusedBuyinShowsTheGoldLackWindow() throws Exception {
 		String name = newAccount();
 		openLobby();
-		Object account = ((Map<?, ?>) screenField(server, "accounts")).get(name);
-		Field gold = account.getClass().getDeclaredField("gold");
-		gold.setAccessible(true);
-		gold.setInt(account, 100);
+		setServerGold(name, 100);
 		host.tap(715, 250);
 		assertTrue(waitFor(() -> StateHall.instance().isGoldLack && !StateHall.instance().isConnecting, 15000));
 		assertEquals("StateHall", host.stateName());

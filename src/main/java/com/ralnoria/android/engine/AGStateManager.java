@@ -22,8 +22,7 @@ public abstract class AGStateManager extends AGState{
 		this.prevState = prevState;
 		this.nextState = nextState;
 		this.nextStatePara = nextStatePara;
-		// 0 is STATE_CLOSE_PREV.
-		state = 0;
+		state = STATE_CLOSE_PREV;
 
 	}
 	

@@ -64,7 +64,7 @@ public class AGTile {
 			
 				g.setClip(visibleX, visibleY, visibleW, visibleH);
 				g.setColor(0x00000000);
-				g.fillRect(x, y, 16, 16);
+				g.fillRect(x, y, AGMapTop.BLOCK_SIZE, AGMapTop.BLOCK_SIZE);
 			}
 			// initBlock must have run first, since blocks are read by ID from the map.
 			if (ifPaint && map.mapBlocks[blockID[i]].paint(g, x, y, visibleX, visibleY, visibleW, visibleH, 

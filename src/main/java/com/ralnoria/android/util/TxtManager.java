@@ -93,8 +93,7 @@ public class TxtManager {
                 }
             }
         } else { //错误处理
-            String[] tmp = {"-1"};
-            partS = tmp;
+            partS = new String[]{"-1"};
         }
         return partS;
     }

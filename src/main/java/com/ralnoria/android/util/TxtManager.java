@@ -176,12 +176,12 @@ public class TxtManager {
                             while (index < s_Byte.length)
                             {
                                 int high, low;
-                                low = (int)s_Byte[index++];
+                                low = s_Byte[index++];
                                 if (low < 0)
                                     low += 256;
                                 if (index < s_Byte.length)
                                 {
-                                    high = (int)s_Byte[index++];
+                                    high = s_Byte[index++];
                                     if (high < 0)
                                         high += 256;
                                 }

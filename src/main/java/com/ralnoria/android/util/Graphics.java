@@ -192,7 +192,7 @@ public class Graphics {
     {
         // setFlags replaces every paint flag, leaving only anti-aliasing.
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);   
-        paint.setTextSize((int)(iSize));
+        paint.setTextSize(iSize);
         Paint.FontMetrics fm = paint.getFontMetrics();
         // fm.top is negative, so yPt is the top of the text, not the baseline. With top=-20 and
         // yPt=100 the baseline is 120.

@@ -117,14 +117,14 @@ public class AGMath
 	 */
 	public static int getAngleFromSinTable(int deltaY, int distance)
 	{
-		int temp = deltaY < 0 ? -deltaY : deltaY;
-		int temp_0 = distance < 0 ? - distance : distance;
+		int absDeltaY = deltaY < 0 ? -deltaY : deltaY;
+		int absDistance = distance < 0 ? - distance : distance;
 		
 		// The ratio is put on the table's scale before searching. deltaY 1 with distance 2 gives
 		// 8192. A distance of 0 throws ArithmeticException.
-		temp <<=14;
+		absDeltaY <<=14;
 
-		return Utils.search(AGMath.sinTable, 0, AGMath.sinTable.length, temp/temp_0);
+		return Utils.search(AGMath.sinTable, 0, AGMath.sinTable.length, absDeltaY/absDistance);
 	}
 	
 	/**

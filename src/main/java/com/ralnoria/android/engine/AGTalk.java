@@ -207,7 +207,7 @@ public class AGTalk {
 	
 	public void paintHead(Graphics g,int x,int y){
 		if (ifHead && imgHead != null) if (imgHead[nowCharID] != null){
-			imgHead[nowCharID].paint(g, x, y , 40);
+			imgHead[nowCharID].paint(g, x, y , Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 

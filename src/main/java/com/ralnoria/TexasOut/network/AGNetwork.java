@@ -792,7 +792,7 @@ public class AGNetwork {
         }
 
         // 拼接完整请求地址，参数未加密
-        private String aesEncrypt(String link) {
+        private String fullRequestUrl(String link) {
             String sessionID = "" +  User.instance().getSessionIDWeb();
             String encoded = link;
             encoded = Utils.changeTxt(encoded, "&", "#@$");
@@ -801,7 +801,7 @@ public class AGNetwork {
         }
 
         private String getRequest(String link) {
-            String requestUrl = aesEncrypt(link);
+            String requestUrl = fullRequestUrl(link);
             Log.e("Order", "最终指令|" + serverURL);
             String result = "";
             BufferedReader reader = null;

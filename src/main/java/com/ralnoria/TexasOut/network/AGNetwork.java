@@ -793,7 +793,6 @@ public class AGNetwork {
 
         // 拼接完整请求地址，参数未加密
         private String fullRequestUrl(String link) {
-            String sessionID = "" +  User.instance().getSessionIDWeb();
             String encoded = link;
             encoded = Utils.changeTxt(encoded, "&", "#@$");
             encoded = Utils.changeTxt(encoded, "#@$", "&");

@@ -877,7 +877,7 @@ public class AGNetwork {
 
                     String className = "null";
                     if (delegate != null)
-                        className = delegate.getClass().getSimpleName().toString();
+                        className = delegate.getClass().getSimpleName();
 
                     if (aFunctionID == AGNetwork.FUNCTION_STATISTIC)// 统计接口返回是纯文本
                     {

@@ -605,8 +605,8 @@ public class AGNetwork {
         if (networkPrepare(delegate)) {
             StringBuffer url = new StringBuffer("");
             url = addPara(url, "do", "stats");
-            url = addPara(url, "u1", "" + u1);
-            url = addPara(url, "u2", "" + u2);
+            url = addPara(url, "u1", u1);
+            url = addPara(url, "u2", u2);
             new NetworkThread(delegate, FUNCTION_STATISTIC, STATISTIC_SERVER_URL, url.toString()).start();
             return OP_CODE_REQUEST_SENT;
         } else {

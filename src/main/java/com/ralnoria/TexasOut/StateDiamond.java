@@ -443,7 +443,7 @@ public class StateDiamond extends AGState implements AGNetworkDelegate, RadioGro
 			{
 			// account
 			case 3:
-				AGNetworkProc.instance().getAccount(jsonObject);
+				AGNetworkProc.instance().procAccount(jsonObject);
 				break;
 				
 			// payment list

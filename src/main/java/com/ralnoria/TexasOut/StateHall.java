@@ -453,7 +453,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			if (isSuccess)
 				switch (function) {
 				case 3: {
-					AGNetworkProc.instance().getAccount(result);
+					AGNetworkProc.instance().procAccount(result);
 				}
 					break;
 

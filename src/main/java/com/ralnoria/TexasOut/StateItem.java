@@ -586,7 +586,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			switch (functionID)
 			{
 				case 3:
-					AGNetworkProc.instance().getAccount(callbackObject);
+					AGNetworkProc.instance().procAccount(callbackObject);
 					// Once the account is processed, the prop list is requested again.
 					AGNetwork.instance().getUserProps(this, User.instance().getSessionIDWeb());
 					break;

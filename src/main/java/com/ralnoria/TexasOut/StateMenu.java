@@ -1087,7 +1087,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 					break;
 				case 3:
 					isUserAccountGot=true;
-					AGNetworkProc.instance().getAccount(jsonObject);
+					AGNetworkProc.instance().procAccount(jsonObject);
 					if(User.instance().txtFirstLogin!=null) {
 						AGNetwork.instance().getNewsSort(this, User.instance().getSessionIDWeb());
 						

@@ -52,7 +52,7 @@ public class AGNetworkProc implements Runnable {
 	 * Each count changes only when its text is not the literal "null". Non-numeric text makes
 	 * parseInt throw NumberFormatException.
 	 */
-	public void getAccount(JSONObject data) throws JSONException {
+	public void procAccount(JSONObject data) throws JSONException {
 
 		String sDiamond = data.getString("diamond");
 		if (!sDiamond.equals("null")) {

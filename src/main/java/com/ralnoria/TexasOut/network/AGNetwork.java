@@ -776,11 +776,11 @@ public class AGNetwork {
         private AGNetworkDelegate delegate;
         private String serverURL;
         private String url;
-        private int aFunctionID;
+        private int functionID;
         private boolean isReceivedData;
 
         public NetworkThread(AGNetworkDelegate delegate, int functionID, String serverUrl, String order) {
-            aFunctionID = functionID;
+            this.functionID = functionID;
             this.delegate = delegate;
             this.serverURL = serverUrl;
             this.url = order;
@@ -847,7 +847,7 @@ public class AGNetwork {
 
                 state = STATE_CONNECTING;
 
-                Log.e("request", String.valueOf(aFunctionID));
+                Log.e("request", String.valueOf(functionID));
                 String strReturn = getRequest(this.url);
 
                 if (strReturn != null && strReturn.length() > 0 && !strReturn.equals("error")) {
@@ -879,12 +879,12 @@ public class AGNetwork {
                     if (delegate != null)
                         className = delegate.getClass().getSimpleName();
 
-                    if (aFunctionID == AGNetwork.FUNCTION_STATISTIC)// 统计接口返回是纯文本
+                    if (functionID == AGNetwork.FUNCTION_STATISTIC)// 统计接口返回是纯文本
                     {
                         result = "{\"op\":1,\"info\":\"" + result + "\"}";
                     }
 
-                    if (aFunctionID == FUNCTION_REFRESH) { // 大厅刷新接口
+                    if (functionID == FUNCTION_REFRESH) { // 大厅刷新接口
                         Log.w("refreshResult", className + "|" + result);
                         System.out.println(result);
                     } else
@@ -898,7 +898,7 @@ public class AGNetwork {
                         e.printStackTrace();
                     }
                     if (delegate != null && jsonResponse != null) {
-                        delegate.callBack(aFunctionID, jsonResponse);
+                        delegate.callBack(functionID, jsonResponse);
                     }
                     state = STATE_STANDBY;
                 }

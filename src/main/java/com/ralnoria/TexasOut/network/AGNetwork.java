@@ -605,8 +605,8 @@ public class AGNetwork {
         if (networkPrepare(delegate)) {
             StringBuffer url = new StringBuffer("");
             url = addPara(url, "do", "stats");
-            url = addPara(url, "u1", "" + u1);
-            url = addPara(url, "u2", "" + u2);
+            url = addPara(url, "u1", u1);
+            url = addPara(url, "u2", u2);
             new NetworkThread(delegate, FUNCTION_STATISTIC, STATISTIC_SERVER_URL, url.toString()).start();
             return OP_CODE_REQUEST_SENT;
         } else {
@@ -776,11 +776,11 @@ public class AGNetwork {
         private AGNetworkDelegate delegate;
         private String serverURL;
         private String url;
-        private int aFunctionID;
+        private int functionID;
         private boolean isReceivedData;
 
         public NetworkThread(AGNetworkDelegate delegate, int functionID, String serverUrl, String order) {
-            aFunctionID = functionID;
+            this.functionID = functionID;
             this.delegate = delegate;
             this.serverURL = serverUrl;
             this.url = order;
@@ -792,8 +792,7 @@ public class AGNetwork {
         }
 
         // 拼接完整请求地址，参数未加密
-        private String aesEncrypt(String link) {
-            String sessionID = "" +  User.instance().getSessionIDWeb();
+        private String fullRequestUrl(String link) {
             String encoded = link;
             encoded = Utils.changeTxt(encoded, "&", "#@$");
             encoded = Utils.changeTxt(encoded, "#@$", "&");
@@ -801,7 +800,7 @@ public class AGNetwork {
         }
 
         private String getRequest(String link) {
-            String requestUrl = aesEncrypt(link);
+            String requestUrl = fullRequestUrl(link);
             Log.e("Order", "最终指令|" + serverURL);
             String result = "";
             BufferedReader reader = null;
@@ -848,7 +847,7 @@ public class AGNetwork {
 
                 state = STATE_CONNECTING;
 
-                Log.e("request", String.valueOf(aFunctionID));
+                Log.e("request", String.valueOf(functionID));
                 String strReturn = getRequest(this.url);
 
                 if (strReturn != null && strReturn.length() > 0 && !strReturn.equals("error")) {
@@ -878,14 +877,14 @@ public class AGNetwork {
 
                     String className = "null";
                     if (delegate != null)
-                        className = delegate.getClass().getSimpleName().toString();
+                        className = delegate.getClass().getSimpleName();
 
-                    if (aFunctionID == AGNetwork.FUNCTION_STATISTIC)// 统计接口返回是纯文本
+                    if (functionID == AGNetwork.FUNCTION_STATISTIC)// 统计接口返回是纯文本
                     {
                         result = "{\"op\":1,\"info\":\"" + result + "\"}";
                     }
 
-                    if (aFunctionID == FUNCTION_REFRESH) { // 大厅刷新接口
+                    if (functionID == FUNCTION_REFRESH) { // 大厅刷新接口
                         Log.w("refreshResult", className + "|" + result);
                         System.out.println(result);
                     } else
@@ -899,7 +898,7 @@ public class AGNetwork {
                         e.printStackTrace();
                     }
                     if (delegate != null && jsonResponse != null) {
-                        delegate.callBack(aFunctionID, jsonResponse);
+                        delegate.callBack(functionID, jsonResponse);
                     }
                     state = STATE_STANDBY;
                 }

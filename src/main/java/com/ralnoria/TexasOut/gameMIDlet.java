@@ -473,112 +473,112 @@ public class gameMIDlet extends Activity{
 	//handle android ui 
 	private void handleFramesShowHide(Message msg){
 		// show gold frame	
-		if (msg.arg1 == 1){
+		if (msg.arg1 == MSG_SHOW_FRAME_GOLD){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_gold))
 					.setVisibility(View.VISIBLE);
 		}
 		
 		// hide gold frame	
-		else if (msg.arg1 == 2){
+		else if (msg.arg1 == MSG_HIDE_FRAME_GOLD){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_gold))
 					.setVisibility(View.GONE);
 		}
 		
 		// show item give frame	
-		else if (msg.arg1 == 3){
+		else if (msg.arg1 == MSG_SHOW_FRAME_ITEM_GIVE){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_item_give))
 					.setVisibility(View.VISIBLE);
 		}
 		
 		// hide item give frame	
-		else if (msg.arg1 == 4){
+		else if (msg.arg1 == MSG_HIDE_FRAME_ITEM_GIVE){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_item_give))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 5){
+		else if (msg.arg1 == MSG_SHOW_FRAME_RMB_MAIN){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_rmb_main))
 					.setVisibility(View.VISIBLE);
 		}
 		
-		else if (msg.arg1 == 6){
+		else if (msg.arg1 == MSG_HIDE_FRAME_RMB_MAIN){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_rmb_main))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 7){
+		else if (msg.arg1 == MSG_SHOW_FRAME_TWO_INPUT){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_two_input))
 					.setVisibility(View.VISIBLE);
 		}
 		
-		else if (msg.arg1 == 8){
+		else if (msg.arg1 == MSG_HIDE_FRAME_TWO_INPUT){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_two_input))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 9){
+		else if (msg.arg1 == MSG_SHOW_FRAME_ONE_INPUT){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_one_input))
 					.setVisibility(View.VISIBLE);
 		}
 		
-		else if (msg.arg1 == 10){
+		else if (msg.arg1 == MSG_HIDE_FRAME_ONE_INPUT){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_one_input))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 11){
+		else if (msg.arg1 == MSG_SHOW_FRAME_LOGIN){
 			((FrameLayout)instance().findViewById(
 					R.id.layout_login_in_game))
 					.setVisibility(View.VISIBLE);
 		}
 		
-		else if (msg.arg1 == 12){
+		else if (msg.arg1 == MSG_HIDE_FRAME_LOGIN){
 			((FrameLayout)instance().findViewById(
 					R.id.layout_login_in_game))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 13){
+		else if (msg.arg1 == MSG_SHOW_FRAME_REGISTER){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_register))
 					.setVisibility(View.VISIBLE);
 		}
 		
-		else if (msg.arg1 == 14){
+		else if (msg.arg1 == MSG_HIDE_FRAME_REGISTER){
 			((LinearLayout)instance().findViewById(
 					R.id.layout_register))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 15){
+		else if (msg.arg1 == MSG_SHOW_FRAME_LOGINING){
 			((TableLayout)instance().findViewById(
 					R.id.notify_layout))
 					.setVisibility(View.VISIBLE);
 		}
 		
-		else if (msg.arg1 == 16){
+		else if (msg.arg1 == MSG_HIDE_FRAME_LOGINING){
 			((TableLayout)instance().findViewById(
 					R.id.notify_layout))
 					.setVisibility(View.GONE);
 		}
 		
-		else if (msg.arg1 == 17){
+		else if (msg.arg1 == MSG_SET_USER_NAME){
 			((EditText)instance().findViewById(
 					R.id.login_name))
 					.setText(User.instance().getUserName());
 		}
 		
-		else if (msg.arg1 == 18){
+		else if (msg.arg1 == MSG_SET_PASSWORD){
 			((EditText)instance().findViewById(
 					R.id.password))
 					.setText(User.instance().getPassword()	);

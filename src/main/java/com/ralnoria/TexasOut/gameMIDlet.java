@@ -137,65 +137,65 @@ public class gameMIDlet extends Activity{
 		Log.e("Error", "channel=" + channelName);
 		
 		if (channelName.equals("官方")) {
-			CONST.channelStasticU1 = "12";
-			CONST.channelStasticU2 = "guanwang02";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_OFFICIAL;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_OFFICIAL;
 		} else if (channelName.equals("机锋市场")) {
-			CONST.channelStasticU1 = "71";
-			CONST.channelStasticU2 = "jifeng01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_JIFENG;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_JIFENG;
 		} else if (channelName.equals("安卓网")) {
-			CONST.channelStasticU1 = "72";
-			CONST.channelStasticU2 = "anzhuo01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_ANZHUO;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_ANZHUO;
 		} else if (channelName.equals("应用汇")) {
-			CONST.channelStasticU1 = "73";
-			CONST.channelStasticU2 = "yingyonghui01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_YINGYONGHUI;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_YINGYONGHUI;
 		} else if (channelName.equals("艾米吧")) {
-			CONST.channelStasticU1 = "74";
-			CONST.channelStasticU2 = "aimiba01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_AIMIBA;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_AIMIBA;
 		} else if (channelName.equals("安智网")) {
-			CONST.channelStasticU1 = "75";
-			CONST.channelStasticU2 = "anzhiwang01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_ANZHI;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_ANZHI;
 		} else if (channelName.equals("木蚂蚁")) {
-			CONST.channelStasticU1 = "76";
-			CONST.channelStasticU2 = "mumayi01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_MUMAYI;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_MUMAYI;
 		} else if (channelName.equals("优亿市场")) {
-			CONST.channelStasticU1 = "77";
-			CONST.channelStasticU2 = "youyishichang01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_YOUYI;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_YOUYI;
 		} else if (channelName.equals("N多市场")) {
-			CONST.channelStasticU1 = "78";
-			CONST.channelStasticU2 = "Nduo01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_NDUO;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_NDUO;
 		} else if (channelName.equals("当乐网")) {
-			CONST.channelStasticU1 = "79";
-			CONST.channelStasticU2 = "dangle01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_DANGLE;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_DANGLE;
 		} else if (channelName.equals("能助手")) {
-			CONST.channelStasticU1 = "80";
-			CONST.channelStasticU2 = "nengzhushou01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_NENGZHUSHOU;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_NENGZHUSHOU;
 		} else if (channelName.equals("墨迹天气")) {
-			CONST.channelStasticU1 = "81";
-			CONST.channelStasticU2 = "mojitianqi01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_MOJI;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_MOJI;
 		} else if (channelName.equals("快吧")) {
-			CONST.channelStasticU1 = "82";
-			CONST.channelStasticU2 = "kuaiba01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_KUAIBA;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_KUAIBA;
 		} else if (channelName.equals("安卓星空")) {
-			CONST.channelStasticU1 = "84";
-			CONST.channelStasticU2 = "anzhuoxingkong01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_XINGKONG;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_XINGKONG;
 		} else if (channelName.equals("Google")) {
-			CONST.channelStasticU1 = "85";
-			CONST.channelStasticU2 = "google01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_GOOGLE;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_GOOGLE;
 		} else if (channelName.equals("中小市场")) {
-			CONST.channelStasticU1 = "86";
-			CONST.channelStasticU2 = "zhongxiaoshichang01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_SMALL;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_SMALL;
 		} else if (channelName.equals("360平台")) {
-			CONST.channelStasticU1 = "87";
-			CONST.channelStasticU2 = "360weishi01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_360;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_360;
 		} else if (channelName.equals("移动")) {
-			CONST.channelStasticU1 = "89";
-			CONST.channelStasticU2 = "yidong01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_YIDONG;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_YIDONG;
 		} else if (channelName.equals("联通")) {
-			CONST.channelStasticU1 = "90";
-			CONST.channelStasticU2 = "liantong01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_LIANTONG;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_LIANTONG;
 		} else if (channelName.equals("电信")) {
-			CONST.channelStasticU1 = "91";
-			CONST.channelStasticU2 = "dianxin01";
+			CONST.channelStasticU1 = CONST.CHANNEL_STASTIC_U1_DIANXIN;
+			CONST.channelStasticU2 = CONST.CHANNEL_STASTIC_U2_DIANXIN;
 		}
 
 		if (channelName.equals("移动")||channelName.equals("联通")||channelName.equals("电信")) {

@@ -223,8 +223,8 @@ public class gameMIDlet extends Activity{
         gameMIDlet.density = dm.density;
         
         CONST.DP_RATE = 1.0f / dm.density;
-        CONST.CANVAS_WIDTH = (int)dm.widthPixels;
-        CONST.CANVAS_HEIGHT = (int)dm.heightPixels;
+        CONST.CANVAS_WIDTH = dm.widthPixels;
+        CONST.CANVAS_HEIGHT = dm.heightPixels;
         CONST.CANVAS_WIDTH_PIXEL = dm.widthPixels;
         CONST.CANVAS_HEIGHT_PIXEL = dm.heightPixels;
         

@@ -134,11 +134,11 @@ public class RollButton extends AGButton {
 				+","+(float)(event.getY() * gameMIDlet.density));
 		// The hit area runs from leftX - width up to leftX and is centred vertically on topY. A
 		// release counts only after a press inside (state 1).
-		if (state == 1) {
+		if (state == STATE_DOWN) {
 			if (AGMath.isPointInRect((int)event.getX() * gameMIDlet.density,
 					(int)event.getY() * gameMIDlet.density, leftX - width, topY - height / 2.0f, width, height)) {
 				// 按下了button的action
-				state = 2;
+				state = STATE_UP;
 			}
 		}
 			
@@ -148,15 +148,15 @@ public class RollButton extends AGButton {
 	
 	@Override
 	public boolean onTouchEventDown(MotionEvent event) {
-		if (state != 3) {
+		if (state != STATE_UNAVAILABLE) {
 			// 第一次执行按下消息的判断
 			if (AGMath.isPointInRect((int)event.getX() * gameMIDlet.density,
 					(int)event.getY() * gameMIDlet.density, leftX - width, topY - height / 2.0f, width, height)){
 				// 第一次按下了button
-				state = 1;
+				state = STATE_DOWN;
 			}
 			else
-				state = 0;
+				state = STATE_NORMAL;
 		}
 		
 		return true;

@@ -45,12 +45,12 @@ public class RollButton extends AGButton {
     };
     
     
-    public RollButton(int id,ImageManager img,float x0,float y0,float x){
+    public RollButton(int id,ImageManager img,float x0,float y0,float topY){
     	super(gameMIDlet.density,img);		
 		this.id = id;
 		pos0 = new float[]{x0,y0};
 		this.leftX = x0;
-		this.topY = x;
+		this.topY = topY;
 		currentScale = 1.0f;
 		currentTransparent = 255;
 					

@@ -130,8 +130,8 @@ public class RollButton extends AGButton {
 	
 	@Override
 	public boolean onTouchEventUp(MotionEvent event) {
-		Log.e("Button Up",""+(float)(event.getX() * gameMIDlet.density)
-				+","+(float)(event.getY() * gameMIDlet.density));
+		Log.e("Button Up",""+(event.getX() * gameMIDlet.density)
+				+","+(event.getY() * gameMIDlet.density));
 		// The hit area runs from leftX - width up to leftX and is centred vertically on topY. A
 		// release counts only after a press inside (state 1).
 		if (state == STATE_DOWN) {

@@ -232,7 +232,7 @@ public class Good {
 			// Selection happens only when the release completes a press on the button.
 			if (btGet.isPressedUp()) {
 				StateStore.instance().currentSelectGood = this;
-				StateStore.instance().state = 1;
+				StateStore.instance().state = StateStore.STATE_ASK;
 			}
 		}
 		return true;

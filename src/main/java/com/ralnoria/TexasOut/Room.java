@@ -322,7 +322,7 @@ public class Room {
 					AGNetwork.instance().gameOpen(StateHall.instance(),
 							"" + id, User.instance().getSessionIDGame());
 					StateHall.instance().isConnecting = true;
-					StateHall.instance().stateJoinRoom = 0;
+					StateHall.instance().stateJoinRoom = StateHall.STATE_JOIN_ROOM_OPEN;
 				}else{
 					StateHall.instance().isGoldLack = true;
 				}

@@ -272,7 +272,7 @@ implements Runnable {
         int txtSize = 20;
         x += 36 * CONST.DP_RATE;
         char[] name_c = name.toCharArray();
-        Utils.paintParagraphCharArrayType(g, name_c, txtSize, (byte)0,
+        Utils.paintParagraphCharArrayType(g, name_c, txtSize, 0,
                 2048, x, (int)(y + h/2 - txtSize/2), 0,
                 (int)clipX,
                 (int)clipY,
@@ -286,7 +286,7 @@ implements Runnable {
             x +=  (446 * CONST.DP_RATE);
         }
         char[] num_c = ("x" + number).toCharArray();
-        Utils.paintParagraphCharArrayType(g, num_c, txtSize, (byte)0,
+        Utils.paintParagraphCharArrayType(g, num_c, txtSize, 0,
                 2048, x, (int)(y + h/2 - txtSize/2), 0,
                 (int)clipX,
                 (int)clipY,
@@ -294,7 +294,7 @@ implements Runnable {
                 (int)clipH, 0x00ffffff, true, false, 0);
         x +=  ((200 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE);
         char[] descr_c = "查看详情".toCharArray();
-        Utils.paintParagraphCharArrayType(g, descr_c, 16, (byte)0,
+        Utils.paintParagraphCharArrayType(g, descr_c, 16, 0,
                 2048, x, (int)(y + h/2 - 16/2), 0,
                 (int)clipX,
                 (int)clipY,
@@ -329,7 +329,7 @@ implements Runnable {
         x += 26 * CONST.DP_RATE;
         float nameY = y + 26 * CONST.DP_RATE;
         char[] name_c = name.toCharArray();
-        Utils.paintParagraphCharArrayType(g, name_c, txtSize, (byte)0,
+        Utils.paintParagraphCharArrayType(g, name_c, txtSize, 0,
                 2048, x, (int)nameY, 0,
                 (int)clipX,
                 (int)clipY,
@@ -360,7 +360,7 @@ implements Runnable {
             w1 = 140;
         }
         char[] descr_c = description.toCharArray();
-        Utils.paintParagraphCharArrayType(g, descr_c, 14, (byte)0,
+        Utils.paintParagraphCharArrayType(g, descr_c, 14, 0,
                 w1, infoX, (int)infoY, 0,
                 (int)clipX,
                 (int)clipY,

@@ -72,7 +72,7 @@ public class ChipStack {
 		// 从大筹码开始向小的计算,这样不用特别去排序
 		for (int i = 0; i < Chip.CHIP_VALUE.length; i++) {
 			// 求出当前遍历中的筹码面值可以有多少个,如果有，则要装进筹码堆中
-			int addChipSum = (int) ((float) values / (float) Chip.CHIP_VALUE[i]);
+			int addChipSum = (int) (values / Chip.CHIP_VALUE[i]);
 			// Each face value takes as many chips as fit, and the remainder goes to the next
 			// index. With face values 100 and 50, a total of 350 gives three 100s, then one 50.
 			for (int j = 0; j < addChipSum; j++) {

@@ -130,15 +130,15 @@ public class ChipStack {
 
 		// Columns are 20*DP_RATE wide, in the slots that tick keeps them in. With 3 non-empty
 		// columns, the first starts at centerX-30. Each chip sits 2 px above the one below it.
-		float tmpBeginX = centerX - stackSum * 20 / 2;
+		float tmpBeginX = centerX - stackSum * Chip.CHIP_WIDTH / 2;
 		stackWidth = 0;
 		for (int i = 0; i < chips.length; i++) {
 			for (int j = 0; j < chips[i].size(); j++) {
-				chips[i].get(j).setPos(tmpBeginX + 10, centerY - j * 2);
+				chips[i].get(j).setPos(tmpBeginX + 10, centerY - j * Chip.THICKNESS);
 			}
 			if (chips[i].size() > 0) {
-				tmpBeginX += 20 * CONST.DP_RATE;
-				stackWidth += 20 * CONST.DP_RATE;
+				tmpBeginX += Chip.CHIP_WIDTH * CONST.DP_RATE;
+				stackWidth += Chip.CHIP_WIDTH * CONST.DP_RATE;
 			}
 		}
 	}
@@ -262,15 +262,15 @@ public class ChipStack {
 	 */
 	public void moveTo(float x, float y) {
 		// 更新筹码集中的筹码的位置，从左向右,
-		float tmpBeginX = x - stackSum * 20 / 2;
+		float tmpBeginX = x - stackSum * Chip.CHIP_WIDTH / 2;
 		// centerX and centerY are not changed, so once the chips stop, tick moves them back to the
 		// stack's own slots.
 		for (int i = 0; i < chips.length; i++) {
 			for (int j = 0; j < chips[i].size(); j++) {
-				chips[i].get(j).moveTo(tmpBeginX + 10, y - j * 2);
+				chips[i].get(j).moveTo(tmpBeginX + 10, y - j * Chip.THICKNESS);
 			}
 			if (chips[i].size() > 0) {
-				tmpBeginX += 20 * CONST.DP_RATE;
+				tmpBeginX += Chip.CHIP_WIDTH * CONST.DP_RATE;
 			}
 		}
 		isMoving = true;
@@ -281,7 +281,7 @@ public class ChipStack {
 
 			isMoving = false;
 			// isMoving stays true while any chip is still in motion.
-			float tmpBeginX = centerX - stackSum * 20 / 2;
+			float tmpBeginX = centerX - stackSum * Chip.CHIP_WIDTH / 2;
 
 			for (int i = 0; i < chips.length; i++) {
 				if (chips[i] != null) {
@@ -294,7 +294,7 @@ public class ChipStack {
 							} else {
 								// 停下的筹码若不在应在的位置，则移回去
 								float correctX = tmpBeginX + 10;
-								float correctY = centerY - j * 2;
+								float correctY = centerY - j * Chip.THICKNESS;
 								if (!tmpChip.atPos(correctX, correctY)) {
 									tmpChip.moveTo(correctX, correctY);
 								}
@@ -302,7 +302,7 @@ public class ChipStack {
 						}
 					}
 					if (chips[i].size() > 0) {
-						tmpBeginX += 20 * CONST.DP_RATE;
+						tmpBeginX += Chip.CHIP_WIDTH * CONST.DP_RATE;
 					}
 				}
 			}

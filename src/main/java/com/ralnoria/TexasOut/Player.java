@@ -1,5 +1,6 @@
 package com.ralnoria.TexasOut;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Vibrator;
@@ -719,7 +720,7 @@ public class Player {
 					StateBattle.instance().sfx_alart_0.play();
 				}
 				if(User.instance().isViberate){
-					Vibrator vibrator = (Vibrator) gameMIDlet.instance().getSystemService("vibrator");
+					Vibrator vibrator = (Vibrator) gameMIDlet.instance().getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500L);
 				}
 				//	开始动画

@@ -239,7 +239,7 @@ public class Player {
 			// their own cards face up below.
 			if (isFoldAlready == false && this != User.instance().getPlayerMe()) {
 				g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
-				g.drawImage(imgCardHide, (float)(infoLeftX + 56 * CONST.DP_RATE), (float)(infoTopY + 35 * CONST.DP_RATE));
+				g.drawImage(imgCardHide, infoLeftX + 56 * CONST.DP_RATE, infoTopY + 35 * CONST.DP_RATE);
 			}
 			// Cards are drawn only for the local player, or once actionShow has revealed them.
 			if (cards != null && (isShow || this == User.instance().getPlayerMe())) {
@@ -250,8 +250,8 @@ public class Player {
 				for (int i = 0; i < cards.size(); i++) {
 					tmpCard=cards.elementAt(i);
 					// Each hole card is shifted 28 pixels right of the previous one.
-					cardLeftX = (float)(infoLeftX + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][0] * CONST.DP_RATE + i * 28);
-					cardTopY =(float)(infoTopY + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][1] * CONST.DP_RATE);
+					cardLeftX = infoLeftX + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][0] * CONST.DP_RATE + i * 28;
+					cardTopY =infoTopY + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][1] * CONST.DP_RATE;
 					tmpCard.setPos((int)cardLeftX, (int)cardTopY);
 					tmpCard.paint(g);
 				}
@@ -267,7 +267,7 @@ public class Player {
 				// Bar width is the remaining share of the turn times 96 dp, shrinking to zero at
 				// the timeout. Example: timeout 20000 ms, 5000 ms elapsed, DP_RATE 1 gives
 				// 96*15000/20000 = 72.
-				float timeTextWidth = (float) (96L*(actingTimeOut-(System.currentTimeMillis() - actingTimeStart))*CONST.DP_RATE / actingTimeOut);
+				float timeTextWidth = 96L*(actingTimeOut-(System.currentTimeMillis() - actingTimeStart))*CONST.DP_RATE / actingTimeOut;
 				g.setClip(infoLeftX+2, infoTopY+2, timeTextWidth, 16);
 				g.drawImage(imgTimeBar, infoLeftX+2, infoTopY+2);
 			}

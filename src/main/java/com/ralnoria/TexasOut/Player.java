@@ -531,7 +531,7 @@ public class Player {
 		
 	}
 	public CardGroup getMyCardGroup() {
-		CardGroup tmpIsPK = null;
+		CardGroup cardGroup = null;
 		// A hand is evaluated only with two hole cards and at least the three flop cards.
 		// Otherwise null is returned.
 		if(cards!=null && cards.size()>=2 && StateBattle.instance().cardsCenter.size()>=3){
@@ -540,9 +540,9 @@ public class Player {
 			tmpAllCards.addAll(StateBattle.instance().cardsCenter);
 
 			Log.e("Error", displayName+"["+ seatIDInScreen +"]"+"["+ seatID +"]"+"检查牌型");
-			tmpIsPK = CardGroup.getGardGroup5(tmpAllCards);
+			cardGroup = CardGroup.getGardGroup5(tmpAllCards);
 		}
-		return tmpIsPK;
+		return cardGroup;
 	}
 	
 	/** 亮牌 */

@@ -300,9 +300,9 @@ public class Player {
 			int stackSize = 10;
 			
 			/** 余额 */
-			String trackString = stack+"";
-			float stackWidth = g.getTextWidth(trackString.toCharArray(), nameSize);
-			Utils.paintParagraph(g, trackString, stackSize, infoLeftX + infoWidth/2 - stackWidth/2, stackY, 0xFFFFFF);
+			String stackString = stack+"";
+			float stackWidth = g.getTextWidth(stackString.toCharArray(), nameSize);
+			Utils.paintParagraph(g, stackString, stackSize, infoLeftX + infoWidth/2 - stackWidth/2, stackY, 0xFFFFFF);
 			
 			/** 动作 */
 			if(currentAction!=null){

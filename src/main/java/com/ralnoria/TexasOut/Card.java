@@ -199,15 +199,12 @@ public class Card implements Comparable<Card>{
 	 */
 	static boolean ifAllEquals(int[] numbers){
 		int num0 = numbers[0];
-		boolean z;
 		for(int i = 1;i<numbers.length;i++){
 			if(numbers[i] != num0){
-				z = false;
-				return z;
+				return false;
 			}
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	public void moveTo(int targetX,int targetY){

@@ -346,15 +346,12 @@ public class CardGroup implements Comparable<CardGroup> {
 			cardsInSameType[tmpCard.type].add(tmpCard);
 		}
 
-		CardGroup group;
 		for (Vector<Card> tmpVector : cardsInSameType) {
 			if (tmpVector.size() >= 5) {
-				group = new CardGroup(TYPE_SUITED, tmpVector);
-				return group;
+				return new CardGroup(TYPE_SUITED, tmpVector);
 			}
 		}
-		group = null;
-		return group;
+		return null;
 	}
 
 	/**

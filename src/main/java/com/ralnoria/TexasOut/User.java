@@ -360,12 +360,12 @@ public class User {
      */
     public void saveSystemData(Context context) {
         RecordStore rs = null;
-        ByteArrayOutputStream bais = null;
+        ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
         try {
             rs = RecordStore.openRecordStore(context, SYSTEM_DATA, true);
-            bais = new ByteArrayOutputStream();
-            dos = new DataOutputStream(bais);
+            baos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(baos);
 
             // The stored date fields use the same form as loadSystemData's comparison: the year
             // minus 1900 and a month counted from 0.
@@ -388,7 +388,7 @@ public class User {
             if (sessionIDGame != null)
                 dos.writeUTF(sessionIDGame);
 
-            byte[] data = bais.toByteArray();
+            byte[] data = baos.toByteArray();
             rs.setRecord(1, data, 0, data.length);
         } catch (IOException ioe) {
             System.out.println(ioe);
@@ -400,8 +400,8 @@ public class User {
             } catch (IOException ignored) {
             }
             try {
-                if (bais != null)
-                    bais.close();
+                if (baos != null)
+                    baos.close();
             } catch (IOException ignored) {
             }
         }

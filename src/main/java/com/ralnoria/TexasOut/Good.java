@@ -149,7 +149,7 @@ public class Good {
 		float txtY = y + 4;
 		Utils.paintParagraphCharArrayType(g, name.toCharArray(), txtSize, 0,
 				2048, txtX, (int) txtY, 0, (int) cx, (int) cy,
-				(int) cw, (int) ch, 16777215, true, false, 0);
+				(int) cw, (int) ch, 0xffffff, true, false, 0);
 
 		txtY = y + 54 * CONST.DP_RATE;
 		if (imgIconGold == null) {
@@ -165,7 +165,7 @@ public class Good {
 		String txt = "金豆" + (int) gold;
 		Utils.paintParagraphCharArrayType(g, txt.toCharArray(), txtSize, 0,
 				2048, txtX, (int) txtY, 0, (int) cx, (int) cy,
-				(int) cw, (int) ch, -256, true, false, 0);
+				(int) cw, (int) ch, 0xffffff00, true, false, 0);
 
 		if (imgIconHonor == null) {
 			imgIconHonor = ImageManager.createImage(MainCanvas.res, new int[] {
@@ -180,7 +180,7 @@ public class Good {
 		txt = "荣誉" + (int) honor;
 		Utils.paintParagraphCharArrayType(g, txt.toCharArray(), txtSize, 0,
 				2048, txtX, (int) txtY, 0, (int) cx, (int) cy,
-				(int) cw, (int) ch, -256, true, false, 0);
+				(int) cw, (int) ch, 0xffffff00, true, false, 0);
 
 		// bt按钮
 		{

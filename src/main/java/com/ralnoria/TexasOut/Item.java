@@ -365,7 +365,7 @@ implements Runnable {
                 (int)clipX,
                 (int)clipY,
                 (int)clipW,
-                (int)clipH, 27812, true, false, 0);
+                (int)clipH, 0x006ca4, true, false, 0);
         // All three buttons are created together, once, on the first expanded paint, and share the
         // same two images. available, isSale and isSend are checked only here, so later changes to
         // them do not update the buttons.

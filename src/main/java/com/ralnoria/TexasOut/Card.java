@@ -115,7 +115,7 @@ public class Card implements Comparable<Card>{
 		
 		String suffix = "";
 		// Screen size 0 selects the _480_320 front images.
-		if(gameMIDlet.instance().screenSize == 0){
+		if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 			suffix = "_480_320";
 		}
 		// The image name is built before aces are renumbered, so ace images use 1. getIdentifier

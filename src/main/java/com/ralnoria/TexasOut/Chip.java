@@ -42,7 +42,7 @@ public class Chip {
 		this.value = value;
 		int id = 0;
 		String suffix = "";
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			suffix = "_480_320";
 		}
 		// Fractional values need fixed drawables, because (int) value would turn each of them into

@@ -186,7 +186,7 @@ public class Good {
 		{
 			float btX = (678 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE + x;
 			// Screen size 0 places the button at 594 instead of 678 before scaling.
-			if (gameMIDlet.instance().screenSize == 0) {
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 				btX = (594 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE + x;
 			}
 			// Created on first paint, so the touch handlers do nothing until the row has been

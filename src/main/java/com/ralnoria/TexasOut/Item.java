@@ -280,7 +280,7 @@ implements Runnable {
                 (int)clipH, 0x00ffffff, true, false, 0);
         // Columns advance left to right from a running x. The count column sits further right when
         // screenSize is not 0.
-        if (gameMIDlet.instance().screenSize == 0){
+        if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
             x +=  (350 * CONST.DP_RATE);
         }else{
             x +=  (446 * CONST.DP_RATE);
@@ -354,7 +354,7 @@ implements Runnable {
         float infoX = x + 100* CONST.DP_RATE;
         float infoY = y + 70* CONST.DP_RATE;
         int w1;
-        if (gameMIDlet.instance().screenSize == 0){
+        if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
             w1 = 80;
         }else{
             w1 = 140;
@@ -401,7 +401,7 @@ implements Runnable {
         // Buttons are placed side by side. Each one starts where the previous image ends, so their
         // order here fixes their order on screen.
         float x2 = x  + (350 - CONST.CANVAS_WIDTH_OFFSET)* CONST.DP_RATE;
-        if (gameMIDlet.instance().screenSize == 0){
+        if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
             x2 = x  + (274 - CONST.CANVAS_WIDTH_OFFSET)* CONST.DP_RATE;
         }
         float y2 = y + 48* CONST.DP_RATE;

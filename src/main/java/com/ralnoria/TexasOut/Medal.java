@@ -142,7 +142,7 @@ public class Medal implements Runnable{
 				(int)clipX, (int)clipY, (int)clipWidth, (int)clipHeight, 0xff9a9a9a, 
 				true,  false, 0);
 		text_x = x + 348 * CONST.DP_RATE;
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			text_x = x + 288 * CONST.DP_RATE;
 		}
 		font_size = 14;
@@ -160,7 +160,7 @@ public class Medal implements Runnable{
 		}
 		// Subtracting half the width centres the status image on this column.
 		p_x = (760 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE + x - (imgStatus[view_status].getWidth() / 2);
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			p_x = (670 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE + x - (imgStatus[view_status].getWidth() / 2);
 		}
 		p_y = y + height / 2 - imgStatus[view_status].getHeight() / 2;

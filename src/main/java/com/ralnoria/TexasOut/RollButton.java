@@ -55,7 +55,7 @@ public class RollButton extends AGButton {
 		currentTransparent = 255;
 					
 		//计算POS_MAX_OFFSET
-		if(gameMIDlet.instance().screenSize == 0){
+		if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 			POS_MAX_OFFSET = 125;
 		}else{
 			POS_MAX_OFFSET = 200;
@@ -104,7 +104,7 @@ public class RollButton extends AGButton {
 			g.setClip(0.0f, 0.0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			int width = 75;
 			int offsetPapa = 0;
-			if(gameMIDlet.instance().screenSize == 0){
+			if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 				offsetPapa = 12;
 			}
 			// The marker is centred 312*scale*DP_RATE left of the entry and on y_menu, and it is

@@ -254,7 +254,7 @@ public class Room {
 				0xffffff, true, false, 0);
 
 		// 盲注
-		if (gameMIDlet.instance().screenSize == 0) 
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) 
 			textX += 88;
 		else
 			textX += 191 * CONST.DP_RATE;
@@ -266,7 +266,7 @@ public class Room {
 				true, false, 0);
 
 		// 座位
-		if (gameMIDlet.instance().screenSize == 0) 
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) 
 			textX += 93;
 		else
 			textX += 191 * CONST.DP_RATE;
@@ -275,7 +275,7 @@ public class Room {
 				paraSize, 0, 2048, textX, textY, 0, (int) clipX,
 				(int) clipY, (int) clipW, (int) clipH, 0xffffff, true, false, 0);
 
-		if (gameMIDlet.instance().screenSize == 0) 
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) 
 			textX += 88;
 		else
 			textX += 158 * CONST.DP_RATE;
@@ -295,7 +295,7 @@ public class Room {
 		}
 		float offsetJoinY = 5;
 		float joinX = textX + 120 * CONST.DP_RATE;
-		if (gameMIDlet.instance().screenSize == 1) 
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_800) 
 			joinX -= 44;
 		btJoin.paint(g, joinX, y_room+offsetJoinY, new RectF(clipX,clipY, clipX+clipW, clipY+clipH));
 

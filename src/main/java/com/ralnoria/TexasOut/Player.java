@@ -659,7 +659,7 @@ public class Player {
 		Card aNewCard = new Card(0, this
 				, serverID
 				, true
-				, 1);
+				, Card.SIZE_LARGE);
 		cards.add(aNewCard);
 		
 	}

@@ -115,7 +115,7 @@ public class Card implements Comparable<Card>{
 		
 		String suffix = "";
 		// Screen size 0 selects the _480_320 front images.
-		if(gameMIDlet.instance().screenSize == 0){
+		if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 			suffix = "_480_320";
 		}
 		// The image name is built before aces are renumbered, so ace images use 1. getIdentifier
@@ -199,15 +199,12 @@ public class Card implements Comparable<Card>{
 	 */
 	static boolean ifAllEquals(int[] numbers){
 		int num0 = numbers[0];
-		boolean z;
 		for(int i = 1;i<numbers.length;i++){
 			if(numbers[i] != num0){
-				z = false;
-				return z;
+				return false;
 			}
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	public void moveTo(int targetX,int targetY){

@@ -149,7 +149,7 @@ public class Good {
 		float txtY = y + 4;
 		Utils.paintParagraphCharArrayType(g, name.toCharArray(), txtSize, 0,
 				2048, txtX, (int) txtY, 0, (int) cx, (int) cy,
-				(int) cw, (int) ch, 16777215, true, false, 0);
+				(int) cw, (int) ch, 0xffffff, true, false, 0);
 
 		txtY = y + 54 * CONST.DP_RATE;
 		if (imgIconGold == null) {
@@ -165,7 +165,7 @@ public class Good {
 		String txt = "金豆" + (int) gold;
 		Utils.paintParagraphCharArrayType(g, txt.toCharArray(), txtSize, 0,
 				2048, txtX, (int) txtY, 0, (int) cx, (int) cy,
-				(int) cw, (int) ch, -256, true, false, 0);
+				(int) cw, (int) ch, 0xffffff00, true, false, 0);
 
 		if (imgIconHonor == null) {
 			imgIconHonor = ImageManager.createImage(MainCanvas.res, new int[] {
@@ -180,13 +180,13 @@ public class Good {
 		txt = "荣誉" + (int) honor;
 		Utils.paintParagraphCharArrayType(g, txt.toCharArray(), txtSize, 0,
 				2048, txtX, (int) txtY, 0, (int) cx, (int) cy,
-				(int) cw, (int) ch, -256, true, false, 0);
+				(int) cw, (int) ch, 0xffffff00, true, false, 0);
 
 		// bt按钮
 		{
 			float btX = (678 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE + x;
 			// Screen size 0 places the button at 594 instead of 678 before scaling.
-			if (gameMIDlet.instance().screenSize == 0) {
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 				btX = (594 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE + x;
 			}
 			// Created on first paint, so the touch handlers do nothing until the row has been
@@ -232,7 +232,7 @@ public class Good {
 			// Selection happens only when the release completes a press on the button.
 			if (btGet.isPressedUp()) {
 				StateStore.instance().currentSelectGood = this;
-				StateStore.instance().state = 1;
+				StateStore.instance().state = StateStore.STATE_ASK;
 			}
 		}
 		return true;

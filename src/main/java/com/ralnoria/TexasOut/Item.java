@@ -272,7 +272,7 @@ implements Runnable {
         int txtSize = 20;
         x += 36 * CONST.DP_RATE;
         char[] name_c = name.toCharArray();
-        Utils.paintParagraphCharArrayType(g, name_c, txtSize, (byte)0,
+        Utils.paintParagraphCharArrayType(g, name_c, txtSize, 0,
                 2048, x, (int)(y + h/2 - txtSize/2), 0,
                 (int)clipX,
                 (int)clipY,
@@ -280,13 +280,13 @@ implements Runnable {
                 (int)clipH, 0x00ffffff, true, false, 0);
         // Columns advance left to right from a running x. The count column sits further right when
         // screenSize is not 0.
-        if (gameMIDlet.instance().screenSize == 0){
+        if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
             x +=  (350 * CONST.DP_RATE);
         }else{
             x +=  (446 * CONST.DP_RATE);
         }
         char[] num_c = ("x" + number).toCharArray();
-        Utils.paintParagraphCharArrayType(g, num_c, txtSize, (byte)0,
+        Utils.paintParagraphCharArrayType(g, num_c, txtSize, 0,
                 2048, x, (int)(y + h/2 - txtSize/2), 0,
                 (int)clipX,
                 (int)clipY,
@@ -294,7 +294,7 @@ implements Runnable {
                 (int)clipH, 0x00ffffff, true, false, 0);
         x +=  ((200 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE);
         char[] descr_c = "查看详情".toCharArray();
-        Utils.paintParagraphCharArrayType(g, descr_c, 16, (byte)0,
+        Utils.paintParagraphCharArrayType(g, descr_c, 16, 0,
                 2048, x, (int)(y + h/2 - 16/2), 0,
                 (int)clipX,
                 (int)clipY,
@@ -329,7 +329,7 @@ implements Runnable {
         x += 26 * CONST.DP_RATE;
         float nameY = y + 26 * CONST.DP_RATE;
         char[] name_c = name.toCharArray();
-        Utils.paintParagraphCharArrayType(g, name_c, txtSize, (byte)0,
+        Utils.paintParagraphCharArrayType(g, name_c, txtSize, 0,
                 2048, x, (int)nameY, 0,
                 (int)clipX,
                 (int)clipY,
@@ -354,18 +354,18 @@ implements Runnable {
         float infoX = x + 100* CONST.DP_RATE;
         float infoY = y + 70* CONST.DP_RATE;
         int w1;
-        if (gameMIDlet.instance().screenSize == 0){
+        if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
             w1 = 80;
         }else{
             w1 = 140;
         }
         char[] descr_c = description.toCharArray();
-        Utils.paintParagraphCharArrayType(g, descr_c, 14, (byte)0,
+        Utils.paintParagraphCharArrayType(g, descr_c, 14, 0,
                 w1, infoX, (int)infoY, 0,
                 (int)clipX,
                 (int)clipY,
                 (int)clipW,
-                (int)clipH, 27812, true, false, 0);
+                (int)clipH, 0x006ca4, true, false, 0);
         // All three buttons are created together, once, on the first expanded paint, and share the
         // same two images. available, isSale and isSend are checked only here, so later changes to
         // them do not update the buttons.
@@ -401,7 +401,7 @@ implements Runnable {
         // Buttons are placed side by side. Each one starts where the previous image ends, so their
         // order here fixes their order on screen.
         float x2 = x  + (350 - CONST.CANVAS_WIDTH_OFFSET)* CONST.DP_RATE;
-        if (gameMIDlet.instance().screenSize == 0){
+        if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
             x2 = x  + (274 - CONST.CANVAS_WIDTH_OFFSET)* CONST.DP_RATE;
         }
         float y2 = y + 48* CONST.DP_RATE;

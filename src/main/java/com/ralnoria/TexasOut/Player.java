@@ -1,5 +1,6 @@
 package com.ralnoria.TexasOut;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Vibrator;
@@ -238,7 +239,7 @@ public class Player {
 			// their own cards face up below.
 			if (isFoldAlready == false && this != User.instance().getPlayerMe()) {
 				g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
-				g.drawImage(imgCardHide, (float)(infoLeftX + 56 * CONST.DP_RATE), (float)(infoTopY + 35 * CONST.DP_RATE));
+				g.drawImage(imgCardHide, infoLeftX + 56 * CONST.DP_RATE, infoTopY + 35 * CONST.DP_RATE);
 			}
 			// Cards are drawn only for the local player, or once actionShow has revealed them.
 			if (cards != null && (isShow || this == User.instance().getPlayerMe())) {
@@ -249,8 +250,8 @@ public class Player {
 				for (int i = 0; i < cards.size(); i++) {
 					tmpCard=cards.elementAt(i);
 					// Each hole card is shifted 28 pixels right of the previous one.
-					cardLeftX = (float)(infoLeftX + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][0] * CONST.DP_RATE + i * 28);
-					cardTopY =(float)(infoTopY + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][1] * CONST.DP_RATE);
+					cardLeftX = infoLeftX + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][0] * CONST.DP_RATE + i * 28;
+					cardTopY =infoTopY + StateBattle.POS_PLAYER_CARDS[StateBattle.instance().seatsNumType][seatIDInScreen][1] * CONST.DP_RATE;
 					tmpCard.setPos((int)cardLeftX, (int)cardTopY);
 					tmpCard.paint(g);
 				}
@@ -266,7 +267,7 @@ public class Player {
 				// Bar width is the remaining share of the turn times 96 dp, shrinking to zero at
 				// the timeout. Example: timeout 20000 ms, 5000 ms elapsed, DP_RATE 1 gives
 				// 96*15000/20000 = 72.
-				float timeTextWidth = (float) (96L*(actingTimeOut-(System.currentTimeMillis() - actingTimeStart))*CONST.DP_RATE / actingTimeOut);
+				float timeTextWidth = 96L*(actingTimeOut-(System.currentTimeMillis() - actingTimeStart))*CONST.DP_RATE / actingTimeOut;
 				g.setClip(infoLeftX+2, infoTopY+2, timeTextWidth, 16);
 				g.drawImage(imgTimeBar, infoLeftX+2, infoTopY+2);
 			}
@@ -299,9 +300,9 @@ public class Player {
 			int stackSize = 10;
 			
 			/** 余额 */
-			String trackString = stack+"";
-			float stackWidth = g.getTextWidth(trackString.toCharArray(), nameSize);
-			Utils.paintParagraph(g, trackString, stackSize, infoLeftX + infoWidth/2 - stackWidth/2, stackY, 0xFFFFFF);
+			String stackString = stack+"";
+			float stackWidth = g.getTextWidth(stackString.toCharArray(), nameSize);
+			Utils.paintParagraph(g, stackString, stackSize, infoLeftX + infoWidth/2 - stackWidth/2, stackY, 0xFFFFFF);
 			
 			/** 动作 */
 			if(currentAction!=null){
@@ -530,7 +531,7 @@ public class Player {
 		
 	}
 	public CardGroup getMyCardGroup() {
-		CardGroup tmpIsPK = null;
+		CardGroup cardGroup = null;
 		// A hand is evaluated only with two hole cards and at least the three flop cards.
 		// Otherwise null is returned.
 		if(cards!=null && cards.size()>=2 && StateBattle.instance().cardsCenter.size()>=3){
@@ -539,9 +540,9 @@ public class Player {
 			tmpAllCards.addAll(StateBattle.instance().cardsCenter);
 
 			Log.e("Error", displayName+"["+ seatIDInScreen +"]"+"["+ seatID +"]"+"检查牌型");
-			tmpIsPK = CardGroup.getGardGroup5(tmpAllCards);
+			cardGroup = CardGroup.getGardGroup5(tmpAllCards);
 		}
-		return tmpIsPK;
+		return cardGroup;
 	}
 	
 	/** 亮牌 */
@@ -658,7 +659,7 @@ public class Player {
 		Card aNewCard = new Card(0, this
 				, serverID
 				, true
-				, 1);
+				, Card.SIZE_LARGE);
 		cards.add(aNewCard);
 		
 	}
@@ -719,7 +720,7 @@ public class Player {
 					StateBattle.instance().sfx_alart_0.play();
 				}
 				if(User.instance().isViberate){
-					Vibrator vibrator = (Vibrator) gameMIDlet.instance().getSystemService("vibrator");
+					Vibrator vibrator = (Vibrator) gameMIDlet.instance().getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500L);
 				}
 				//	开始动画

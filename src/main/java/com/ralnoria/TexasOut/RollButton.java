@@ -45,17 +45,17 @@ public class RollButton extends AGButton {
     };
     
     
-    public RollButton(int id,ImageManager img,float x0,float y0,float x){
+    public RollButton(int id,ImageManager img,float x0,float y0,float topY){
     	super(gameMIDlet.density,img);		
 		this.id = id;
 		pos0 = new float[]{x0,y0};
 		this.leftX = x0;
-		this.topY = x;
+		this.topY = topY;
 		currentScale = 1.0f;
 		currentTransparent = 255;
 					
 		//计算POS_MAX_OFFSET
-		if(gameMIDlet.instance().screenSize == 0){
+		if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 			POS_MAX_OFFSET = 125;
 		}else{
 			POS_MAX_OFFSET = 200;
@@ -104,7 +104,7 @@ public class RollButton extends AGButton {
 			g.setClip(0.0f, 0.0f, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			int width = 75;
 			int offsetPapa = 0;
-			if(gameMIDlet.instance().screenSize == 0){
+			if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 				offsetPapa = 12;
 			}
 			// The marker is centred 312*scale*DP_RATE left of the entry and on y_menu, and it is
@@ -130,15 +130,15 @@ public class RollButton extends AGButton {
 	
 	@Override
 	public boolean onTouchEventUp(MotionEvent event) {
-		Log.e("Button Up",""+(float)(event.getX() * gameMIDlet.density)
-				+","+(float)(event.getY() * gameMIDlet.density));
+		Log.e("Button Up",""+(event.getX() * gameMIDlet.density)
+				+","+(event.getY() * gameMIDlet.density));
 		// The hit area runs from leftX - width up to leftX and is centred vertically on topY. A
 		// release counts only after a press inside (state 1).
-		if (state == 1) {
+		if (state == STATE_DOWN) {
 			if (AGMath.isPointInRect((int)event.getX() * gameMIDlet.density,
 					(int)event.getY() * gameMIDlet.density, leftX - width, topY - height / 2.0f, width, height)) {
 				// 按下了button的action
-				state = 2;
+				state = STATE_UP;
 			}
 		}
 			
@@ -148,15 +148,15 @@ public class RollButton extends AGButton {
 	
 	@Override
 	public boolean onTouchEventDown(MotionEvent event) {
-		if (state != 3) {
+		if (state != STATE_UNAVAILABLE) {
 			// 第一次执行按下消息的判断
 			if (AGMath.isPointInRect((int)event.getX() * gameMIDlet.density,
 					(int)event.getY() * gameMIDlet.density, leftX - width, topY - height / 2.0f, width, height)){
 				// 第一次按下了button
-				state = 1;
+				state = STATE_DOWN;
 			}
 			else
-				state = 0;
+				state = STATE_NORMAL;
 		}
 		
 		return true;

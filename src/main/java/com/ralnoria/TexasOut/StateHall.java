@@ -203,7 +203,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 						clientRight = 464f;
 					
 					for (i = 0; i < User.instance().getRooms().size(); i++) {
-						Room tmpRoom = (Room) User.instance().getRooms()
+						Room tmpRoom = User.instance().getRooms()
 								.elementAt(i);
 						// Room.paint returns the height it used, so rows stack one after another.
 						// It also gets the list top and viewport height, which it uses for
@@ -298,7 +298,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			Vector<Room> userRooms = User.instance().getRooms();
 			if (userRooms != null) {
 				for (int i = 0; i < userRooms.size(); i++) {
-					Room tmpRoom = (Room) userRooms.elementAt(i);
+					Room tmpRoom = userRooms.elementAt(i);
 					tmpRoom.onTouchEventDown(event);
 
 				}
@@ -361,7 +361,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		Vector<Room> userRooms = User.instance().getRooms();
 		if (userRooms != null) {
 			for (int i = 0; i < userRooms.size(); i++) {
-				Room tmpRoom = (Room) userRooms.elementAt(i);
+				Room tmpRoom = userRooms.elementAt(i);
 				tmpRoom.onTouchEventUp(e);
 				tmpRoom.onSingleTapUp(e);
 			}
@@ -516,7 +516,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 						result.getString("childSessionId"));
 				if (User.instance().getRooms() != null) {
 					for (int i = 0; i < User.instance().getRooms().size(); i++) {
-						Room tmpRoom = (Room) User.instance().getRooms()
+						Room tmpRoom = User.instance().getRooms()
 								.elementAt(i);
 						// selection arrives as a string and is compared to the numeric room id.
 						if (tmpRoom.getId() == Integer.parseInt(result

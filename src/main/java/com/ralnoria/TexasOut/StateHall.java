@@ -432,12 +432,12 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			if (op.equals("0") || op.equals("false")) {
 				isSuccess = false;
 				switch (function) {
-				case 6:
+				case AGNetwork.FUNCTION_GAME_LIST:
 					// A failed game list restarts the whole flow from serverInfo.
 					stateNetwork = STATE_NETWORK_SERVER_INFO;
 					AGNetwork.instance().refresh(this, null);
 					break;
-				case 11:
+				case AGNetwork.FUNCTION_GAME_OPEN:
 					stateNetwork = STATE_NETWORK_SERVER_INFO;
 					AGNetwork.instance().refresh(this, null);
 					// A failed function 11 re-runs serverInfo with polling stopped. The flag makes
@@ -452,12 +452,12 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			}
 			if (isSuccess)
 				switch (function) {
-				case 3: {
+				case AGNetwork.FUNCTION_GET_ACCOUNT: {
 					AGNetworkProc.instance().getAccount(result);
 				}
 					break;
 
-				case 6:
+				case AGNetwork.FUNCTION_GAME_LIST:
 					// The room list has arrived, so the connecting overlay ends and input is
 					// accepted.
 					User.instance().setRooms(result);
@@ -466,7 +466,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					// sent while another is answered is dropped as busy
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
-				case 7: {
+				case AGNetwork.FUNCTION_REFRESH: {
 					Log.w("refreshResult", "got refresh result in direct request.");
 					// Batched results are keyed "0", "1", and so on. Reading stops at the first
 					// missing key.
@@ -584,7 +584,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		Log.w("refreshNetwork", "get response to RefreshNetworkDelegate");
 
 		switch (function) {
-		case 7:
+		case AGNetwork.FUNCTION_REFRESH:
 			try {
 				String op = result.getString("op");
 				if (op.equals("0") || op.equals("false")) {

@@ -97,7 +97,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		isGoldLack = false;
 		imgCover = ImageManager.createImage(MainCanvas.res, new int[] { R.drawable.cover_room_480,
 				R.drawable.cover_room, R.drawable.cover_room });
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			imgCover = ImageManager.createImage(MainCanvas.res,
 					R.drawable.cover_room_480);
 		} else {
@@ -134,7 +134,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 
 		float offsetY;
 		offsetY = TAB_POS[1] * CONST.DP_RATE;
-		if (gameMIDlet.instance().screenSize == 0)
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320)
 			offsetY += 6;
 		boolean isPaintTabs = true;
 		// Tabs are built lazily on the first paint. The touch handlers loop over btTabs, so they
@@ -179,7 +179,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			// Header column offsets in design units. For screenSize 0 they are divided by DP_RATE,
 			// so after the multiply below they land on 88, 184 and 273 raw pixels.
 			float[] txtOffsetX = new float[] { 0, 191, 382, 540 };
-			if (gameMIDlet.instance().screenSize == 0) {
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 				txtOffsetX = new float[] { 0, 88 / CONST.DP_RATE,
 						184 / CONST.DP_RATE, 273 / CONST.DP_RATE };
 			}
@@ -199,7 +199,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					float clientRight = 829;
 					clientRight -= CONST.CANVAS_WIDTH_OFFSET;
 					clientRight *= CONST.DP_RATE;
-					if (gameMIDlet.instance().screenSize == 0)
+					if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320)
 						clientRight = 464f;
 					
 					for (i = 0; i < User.instance().getRooms().size(); i++) {

@@ -2034,14 +2034,14 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 			if (isSuccess) {
 				switch (functionID) {
-				case 6:
+				case AGNetwork.FUNCTION_GAME_LIST:
 					User.instance().setRooms(jsonObject);
 					break;
-				case 7:
+				case AGNetwork.FUNCTION_REFRESH:
 					jsonObject.getString("event");
 					break;
 
-				case 22:
+				case AGNetwork.FUNCTION_GAME_SETTING:
 					Log.e("Error", jsonObject.toString());
 					break;
 				}
@@ -2080,7 +2080,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		Log.w("refreshNetwork", "get response to RefreshNetworkDelegate");
 
 		switch (functionID) {
-		case 7: // 刷新
+		case AGNetwork.FUNCTION_REFRESH: // 刷新
 			// The response is scanned twice. The first pass counts gameRequest events whose
 			// foldAndLeave value is 1. If that count reaches the number of seated players minus
 			// two, the second pass drops every event that carries a foldAndLeave key. For example,

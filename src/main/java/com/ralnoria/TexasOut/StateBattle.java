@@ -668,7 +668,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		}
 
 		// 绘制右上角返回大厅按钮
-		if (StateMenu.instance().state != 4) {
+		if (StateMenu.instance().state != StateMenu.STATE_SETTING) {
             g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			int xBt = CONST.CANVAS_WIDTH - 5
 					- MainCanvas.instance().btBack.getImg().getWidth();
@@ -965,7 +965,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 		MainCanvas.instance().btBack.onTouchEventDown(event);
 
-		if (StateMenu.instance().state == 4) {
+		if (StateMenu.instance().state == StateMenu.STATE_SETTING) {
 			StateMenu.instance().onTouchEventDownSetting(event);
 		}
 
@@ -1144,7 +1144,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 		MainCanvas.instance().btBack.onTouchEventUp(event);
 		// The back button leaves the game only while the settings menu (state 4) is not open.
-		if (StateMenu.instance().state != 4) {
+		if (StateMenu.instance().state != StateMenu.STATE_SETTING) {
 			if (MainCanvas.instance().btBack.isPressedUp()) {
 				isQuiting = true;
 				AGNetwork.instance().gameLeave(this,
@@ -1152,7 +1152,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 			}
 		}
 
-		if (StateMenu.instance().state == 4) {
+		if (StateMenu.instance().state == StateMenu.STATE_SETTING) {
 			StateMenu.instance().onTouchEventUpSetting(event);
 		}
 
@@ -1224,7 +1224,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	 */
 	@Override
 	public boolean onKeyDownBack() {
-		if (StateMenu.instance().state == 4) {
+		if (StateMenu.instance().state == StateMenu.STATE_SETTING) {
 			StateMenu.instance().onKeyDownBackSetting();
 		} else {
 			isQuiting = true;

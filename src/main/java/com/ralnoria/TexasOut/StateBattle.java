@@ -1358,7 +1358,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					players[i].tick();
 					// Players whose status reaches 4 are removed from their seat after their final
 					// tick.
-					if (players[i].status == 4) {
+					if (players[i].status == Player.STATUS_LEAVE) {
 						players[i] = null;
 					}
 				}

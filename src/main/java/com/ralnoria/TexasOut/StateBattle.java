@@ -394,12 +394,12 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 				imgBtNonPlayer);
 		btNonPlayerAlwaysFollow.setText("跟任何注", 12, 0xffffffff, 12,
 				-2);
-		btNonPlayerAlwaysFollow.setType(1);
+		btNonPlayerAlwaysFollow.setType(AGButton.TYPE_NOT_UP_1);
 		btNonPlayerCheckOrFold = new AGButton(gameMIDlet.density,
 				imgBtNonPlayer);
 		btNonPlayerCheckOrFold.setText("看牌/弃牌", 12, 0xffffffff,
 				12, -2);
-		btNonPlayerCheckOrFold.setType(1);
+		btNonPlayerCheckOrFold.setType(AGButton.TYPE_NOT_UP_1);
 
 		// Buttons guarded by a null check are built once and reused by later init calls. The
 		// others are rebuilt every time.

@@ -1525,7 +1525,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 						byte[] dealByte = deal.getBytes("UTF-8");
 						for (int i = 0; i < dealByte.length; i++) {
 							Card tmpCard = new Card(0, null, dealByte[i], true,
-									1);
+									Card.SIZE_LARGE);
 							cardsCenter.add(tmpCard);
 							tmpCard.setPos(CONST.CANVAS_WIDTH / 2, -100);
 						}

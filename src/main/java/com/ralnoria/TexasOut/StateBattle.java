@@ -79,7 +79,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 	private AGButton btBetFollow;
 	private AGButton btBetAddTo;
-	private AGButton btCancel;
+	private AGButton btFold;
 
 	public AGButton btNonPlayerAlwaysFollow;
 	public AGButton btNonPlayerCheckOrFold;
@@ -383,8 +383,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		btBetAddTo.setText("加注到", 16, 0xffffff);
 		btBetFollow = new AGButton(gameMIDlet.density, imgBt);
 		btBetFollow.setText("跟注", 16, 0xffffff);
-		btCancel = new AGButton(gameMIDlet.density, imgBt);
-		btCancel.setText("弃牌", 16, 0xffffff);
+		btFold = new AGButton(gameMIDlet.density, imgBt);
+		btFold.setText("弃牌", 16, 0xffffff);
 
 		ImageManager imgBtNonPlayer = ImageManager.createImage(MainCanvas.res,
 				new int[] { R.drawable.bt_battle_unplayer_480_320,
@@ -553,10 +553,10 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	 * image width minus 8, so neighbouring buttons overlap slightly.
 	 */
 	private void paintButtonsPlayer(Graphics g) {
-		int btWidth = btCancel.getImg().getWidth() - 8;
+		int btWidth = btFold.getImg().getWidth() - 8;
 		float x = CONST.CANVAS_WIDTH - btWidth;
-		float y = CONST.CANVAS_HEIGHT - btCancel.getImg().getHeight() / 2;
-		btCancel.paint(g, x, y);
+		float y = CONST.CANVAS_HEIGHT - btFold.getImg().getHeight() / 2;
+		btFold.paint(g, x, y);
 		x -= btWidth;
 
 		if (valueFollow == 0) {
@@ -572,10 +572,10 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	}
 
 	private void paintButtonsNonplayer(Graphics g) {
-		int btWidth = btCancel.getImg().getWidth() - 8;
+		int btWidth = btFold.getImg().getWidth() - 8;
 		float x = CONST.CANVAS_WIDTH - btWidth;
-		float y = CONST.CANVAS_HEIGHT - btCancel.getImg().getHeight() / 2;
-		btCancel.paint(g, x, y);
+		float y = CONST.CANVAS_HEIGHT - btFold.getImg().getHeight() / 2;
+		btFold.paint(g, x, y);
 		x -= btWidth;
 		btNonPlayerCheckOrFold.paint(g, x, y);
 		x -= btWidth;
@@ -929,7 +929,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		if (isPlayerActing) {
 			btBetAddTo.onTouchEventDown(event);
 			btBetFollow.onTouchEventDown(event);
-			btCancel.onTouchEventDown(event);
+			btFold.onTouchEventDown(event);
 			for (AGButton tmpButton : btQuickBet) {
 				tmpButton.onTouchEventDown(event);
 			}
@@ -953,7 +953,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 			if (btNonPlayerCheckOrFold.isPressedDown()) {
 				btNonPlayerAlwaysFollow.setPressNormal();
 			}
-			btCancel.onTouchEventDown(event);
+			btFold.onTouchEventDown(event);
 		}
 
 		if (isPlayerStandUp) {
@@ -1047,8 +1047,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 						(int) valueFollow,
 						User.instance().getSessionIDGame());
 			}
-			btCancel.onTouchEventUp(event);
-			if (btCancel.isPressedUp()) {
+			btFold.onTouchEventUp(event);
+			if (btFold.isPressedUp()) {
 				User.instance().getPlayerMe().actionFold();
 				AGNetwork.instance().gameAction(this, "actionFold", 0,
 						User.instance().getSessionIDGame());
@@ -1094,10 +1094,10 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		} else {
 			btNonPlayerAlwaysFollow.onTouchEventUp(event);
 			btNonPlayerCheckOrFold.onTouchEventUp(event);
-			btCancel.onTouchEventUp(event);
+			btFold.onTouchEventUp(event);
 			// When it is not the local player's turn, the fold button folds and asks the server to
 			// fold and leave.
-			if (btCancel.isPressedUp()) {
+			if (btFold.isPressedUp()) {
 				if (User.instance().getPlayerMe() != null) {
 					User.instance().getPlayerMe().actionFold();
 				}

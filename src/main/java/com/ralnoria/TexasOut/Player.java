@@ -716,7 +716,7 @@ public class Player {
 				//非自动操作开始时：
 				//	声音 和 震动
 				if(User.instance().isSound){
-					StateBattle.instance().sfx_alart_0.play();
+					StateBattle.instance().sfx_alert_0.play();
 				}
 				if(User.instance().isViberate){
 					Vibrator vibrator = (Vibrator) gameMIDlet.instance().getSystemService("vibrator");

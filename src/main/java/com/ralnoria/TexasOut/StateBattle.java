@@ -116,8 +116,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 	private Queue<JSONObject> queueEvent;
 
-	public AGAudioManager sfx_alart_0;
-	public AGAudioManager sfx_alart_1;
+	public AGAudioManager sfx_alert_0;
+	public AGAudioManager sfx_alert_1;
 	public AGAudioManager sfx_bet;
 	public AGAudioManager sfx_blind;
 	public AGAudioManager sfx_check;
@@ -528,9 +528,9 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	}
 
 	private void initSounds() {
-		sfx_alart_0 = new AGAudioManager(MainCanvas.instance().context,
+		sfx_alert_0 = new AGAudioManager(MainCanvas.instance().context,
 				R.raw.sfx_alert_0, false);
-		sfx_alart_1 = new AGAudioManager(MainCanvas.instance().context,
+		sfx_alert_1 = new AGAudioManager(MainCanvas.instance().context,
 				R.raw.sfx_alert_1, false);
 		sfx_bet = new AGAudioManager(MainCanvas.instance().context,
 				R.raw.sfx_bet, false);

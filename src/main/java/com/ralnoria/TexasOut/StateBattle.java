@@ -917,8 +917,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					Iterator<Avatar> i = MainCanvas.instance().listAvatar
 							.iterator();
 					while (i.hasNext()) {
-						Avatar tmpAvater = i.next();
-						tmpAvater.onTouchEventDown(event);
+						Avatar tmpAvatar = i.next();
+						tmpAvatar.onTouchEventDown(event);
 					}
 				}
 			}
@@ -1007,8 +1007,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					Iterator<Avatar> i = MainCanvas.instance().listAvatar
 							.iterator();
 					while (i.hasNext()) {
-						Avatar tmpAvater = i.next();
-						tmpAvater.onTouchEventUp(event);
+						Avatar tmpAvatar = i.next();
+						tmpAvatar.onTouchEventUp(event);
 					}
 				}
 				isTouchBarAvatar = false;

@@ -79,7 +79,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 	private AGButton btBetFollow;
 	private AGButton btBetAddTo;
-	private AGButton btCancel;
+	private AGButton btFold;
 
 	public AGButton btNonPlayerAlwaysFollow;
 	public AGButton btNonPlayerCheckOrFold;
@@ -116,8 +116,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 	private Queue<JSONObject> queueEvent;
 
-	public AGAudioManager sfx_alart_0;
-	public AGAudioManager sfx_alart_1;
+	public AGAudioManager sfx_alert_0;
+	public AGAudioManager sfx_alert_1;
 	public AGAudioManager sfx_bet;
 	public AGAudioManager sfx_blind;
 	public AGAudioManager sfx_check;
@@ -383,8 +383,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		btBetAddTo.setText("加注到", 16, 0xffffff);
 		btBetFollow = new AGButton(gameMIDlet.density, imgBt);
 		btBetFollow.setText("跟注", 16, 0xffffff);
-		btCancel = new AGButton(gameMIDlet.density, imgBt);
-		btCancel.setText("弃牌", 16, 0xffffff);
+		btFold = new AGButton(gameMIDlet.density, imgBt);
+		btFold.setText("弃牌", 16, 0xffffff);
 
 		ImageManager imgBtNonPlayer = ImageManager.createImage(MainCanvas.res,
 				new int[] { R.drawable.bt_battle_unplayer_480_320,
@@ -394,12 +394,12 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 				imgBtNonPlayer);
 		btNonPlayerAlwaysFollow.setText("跟任何注", 12, 0xffffffff, 12,
 				-2);
-		btNonPlayerAlwaysFollow.setType(1);
+		btNonPlayerAlwaysFollow.setType(AGButton.TYPE_NOT_UP_1);
 		btNonPlayerCheckOrFold = new AGButton(gameMIDlet.density,
 				imgBtNonPlayer);
 		btNonPlayerCheckOrFold.setText("看牌/弃牌", 12, 0xffffffff,
 				12, -2);
-		btNonPlayerCheckOrFold.setType(1);
+		btNonPlayerCheckOrFold.setType(AGButton.TYPE_NOT_UP_1);
 
 		// Buttons guarded by a null check are built once and reused by later init calls. The
 		// others are rebuilt every time.
@@ -528,9 +528,9 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	}
 
 	private void initSounds() {
-		sfx_alart_0 = new AGAudioManager(MainCanvas.instance().context,
+		sfx_alert_0 = new AGAudioManager(MainCanvas.instance().context,
 				R.raw.sfx_alert_0, false);
-		sfx_alart_1 = new AGAudioManager(MainCanvas.instance().context,
+		sfx_alert_1 = new AGAudioManager(MainCanvas.instance().context,
 				R.raw.sfx_alert_1, false);
 		sfx_bet = new AGAudioManager(MainCanvas.instance().context,
 				R.raw.sfx_bet, false);
@@ -553,10 +553,10 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	 * image width minus 8, so neighbouring buttons overlap slightly.
 	 */
 	private void paintButtonsPlayer(Graphics g) {
-		int btWidth = btCancel.getImg().getWidth() - 8;
+		int btWidth = btFold.getImg().getWidth() - 8;
 		float x = CONST.CANVAS_WIDTH - btWidth;
-		float y = CONST.CANVAS_HEIGHT - btCancel.getImg().getHeight() / 2;
-		btCancel.paint(g, x, y);
+		float y = CONST.CANVAS_HEIGHT - btFold.getImg().getHeight() / 2;
+		btFold.paint(g, x, y);
 		x -= btWidth;
 
 		if (valueFollow == 0) {
@@ -572,10 +572,10 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	}
 
 	private void paintButtonsNonplayer(Graphics g) {
-		int btWidth = btCancel.getImg().getWidth() - 8;
+		int btWidth = btFold.getImg().getWidth() - 8;
 		float x = CONST.CANVAS_WIDTH - btWidth;
-		float y = CONST.CANVAS_HEIGHT - btCancel.getImg().getHeight() / 2;
-		btCancel.paint(g, x, y);
+		float y = CONST.CANVAS_HEIGHT - btFold.getImg().getHeight() / 2;
+		btFold.paint(g, x, y);
 		x -= btWidth;
 		btNonPlayerCheckOrFold.paint(g, x, y);
 		x -= btWidth;
@@ -668,7 +668,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		}
 
 		// 绘制右上角返回大厅按钮
-		if (StateMenu.instance().state != 4) {
+		if (StateMenu.instance().state != StateMenu.STATE_SETTING) {
             g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
 			int xBt = CONST.CANVAS_WIDTH - 5
 					- MainCanvas.instance().btBack.getImg().getWidth();
@@ -917,8 +917,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					Iterator<Avatar> i = MainCanvas.instance().listAvatar
 							.iterator();
 					while (i.hasNext()) {
-						Avatar tmpAvater = i.next();
-						tmpAvater.onTouchEventDown(event);
+						Avatar tmpAvatar = i.next();
+						tmpAvatar.onTouchEventDown(event);
 					}
 				}
 			}
@@ -929,7 +929,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		if (isPlayerActing) {
 			btBetAddTo.onTouchEventDown(event);
 			btBetFollow.onTouchEventDown(event);
-			btCancel.onTouchEventDown(event);
+			btFold.onTouchEventDown(event);
 			for (AGButton tmpButton : btQuickBet) {
 				tmpButton.onTouchEventDown(event);
 			}
@@ -953,7 +953,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 			if (btNonPlayerCheckOrFold.isPressedDown()) {
 				btNonPlayerAlwaysFollow.setPressNormal();
 			}
-			btCancel.onTouchEventDown(event);
+			btFold.onTouchEventDown(event);
 		}
 
 		if (isPlayerStandUp) {
@@ -965,7 +965,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 		MainCanvas.instance().btBack.onTouchEventDown(event);
 
-		if (StateMenu.instance().state == 4) {
+		if (StateMenu.instance().state == StateMenu.STATE_SETTING) {
 			StateMenu.instance().onTouchEventDownSetting(event);
 		}
 
@@ -1007,8 +1007,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					Iterator<Avatar> i = MainCanvas.instance().listAvatar
 							.iterator();
 					while (i.hasNext()) {
-						Avatar tmpAvater = i.next();
-						tmpAvater.onTouchEventUp(event);
+						Avatar tmpAvatar = i.next();
+						tmpAvatar.onTouchEventUp(event);
 					}
 				}
 				isTouchBarAvatar = false;
@@ -1047,8 +1047,8 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 						(int) valueFollow,
 						User.instance().getSessionIDGame());
 			}
-			btCancel.onTouchEventUp(event);
-			if (btCancel.isPressedUp()) {
+			btFold.onTouchEventUp(event);
+			if (btFold.isPressedUp()) {
 				User.instance().getPlayerMe().actionFold();
 				AGNetwork.instance().gameAction(this, "actionFold", 0,
 						User.instance().getSessionIDGame());
@@ -1094,10 +1094,10 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		} else {
 			btNonPlayerAlwaysFollow.onTouchEventUp(event);
 			btNonPlayerCheckOrFold.onTouchEventUp(event);
-			btCancel.onTouchEventUp(event);
+			btFold.onTouchEventUp(event);
 			// When it is not the local player's turn, the fold button folds and asks the server to
 			// fold and leave.
-			if (btCancel.isPressedUp()) {
+			if (btFold.isPressedUp()) {
 				if (User.instance().getPlayerMe() != null) {
 					User.instance().getPlayerMe().actionFold();
 				}
@@ -1144,7 +1144,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 		MainCanvas.instance().btBack.onTouchEventUp(event);
 		// The back button leaves the game only while the settings menu (state 4) is not open.
-		if (StateMenu.instance().state != 4) {
+		if (StateMenu.instance().state != StateMenu.STATE_SETTING) {
 			if (MainCanvas.instance().btBack.isPressedUp()) {
 				isQuiting = true;
 				AGNetwork.instance().gameLeave(this,
@@ -1152,7 +1152,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 			}
 		}
 
-		if (StateMenu.instance().state == 4) {
+		if (StateMenu.instance().state == StateMenu.STATE_SETTING) {
 			StateMenu.instance().onTouchEventUpSetting(event);
 		}
 
@@ -1224,7 +1224,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 	 */
 	@Override
 	public boolean onKeyDownBack() {
-		if (StateMenu.instance().state == 4) {
+		if (StateMenu.instance().state == StateMenu.STATE_SETTING) {
 			StateMenu.instance().onKeyDownBackSetting();
 		} else {
 			isQuiting = true;
@@ -1358,7 +1358,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 					players[i].tick();
 					// Players whose status reaches 4 are removed from their seat after their final
 					// tick.
-					if (players[i].status == 4) {
+					if (players[i].status == Player.STATUS_LEAVE) {
 						players[i] = null;
 					}
 				}
@@ -1525,7 +1525,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 						byte[] dealByte = deal.getBytes("UTF-8");
 						for (int i = 0; i < dealByte.length; i++) {
 							Card tmpCard = new Card(0, null, dealByte[i], true,
-									1);
+									Card.SIZE_LARGE);
 							cardsCenter.add(tmpCard);
 							tmpCard.setPos(CONST.CANVAS_WIDTH / 2, -100);
 						}
@@ -2034,14 +2034,14 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 
 			if (isSuccess) {
 				switch (functionID) {
-				case 6:
+				case AGNetwork.FUNCTION_GAME_LIST:
 					User.instance().setRooms(jsonObject);
 					break;
-				case 7:
+				case AGNetwork.FUNCTION_REFRESH:
 					jsonObject.getString("event");
 					break;
 
-				case 22:
+				case AGNetwork.FUNCTION_GAME_SETTING:
 					Log.e("Error", jsonObject.toString());
 					break;
 				}
@@ -2080,7 +2080,7 @@ public class StateBattle extends AGState implements AGNetworkDelegate,
 		Log.w("refreshNetwork", "get response to RefreshNetworkDelegate");
 
 		switch (functionID) {
-		case 7: // 刷新
+		case AGNetwork.FUNCTION_REFRESH: // 刷新
 			// The response is scanned twice. The first pass counts gameRequest events whose
 			// foldAndLeave value is 1. If that count reaches the number of seated players minus
 			// two, the second pass drops every event that carries a foldAndLeave key. For example,

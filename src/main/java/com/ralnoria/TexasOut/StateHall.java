@@ -97,7 +97,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		isGoldLack = false;
 		imgCover = ImageManager.createImage(MainCanvas.res, new int[] { R.drawable.cover_room_480,
 				R.drawable.cover_room, R.drawable.cover_room });
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			imgCover = ImageManager.createImage(MainCanvas.res,
 					R.drawable.cover_room_480);
 		} else {
@@ -134,7 +134,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 
 		float offsetY;
 		offsetY = TAB_POS[1] * CONST.DP_RATE;
-		if (gameMIDlet.instance().screenSize == 0)
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320)
 			offsetY += 6;
 		boolean isPaintTabs = true;
 		// Tabs are built lazily on the first paint. The touch handlers loop over btTabs, so they
@@ -179,7 +179,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			// Header column offsets in design units. For screenSize 0 they are divided by DP_RATE,
 			// so after the multiply below they land on 88, 184 and 273 raw pixels.
 			float[] txtOffsetX = new float[] { 0, 191, 382, 540 };
-			if (gameMIDlet.instance().screenSize == 0) {
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 				txtOffsetX = new float[] { 0, 88 / CONST.DP_RATE,
 						184 / CONST.DP_RATE, 273 / CONST.DP_RATE };
 			}
@@ -199,11 +199,11 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					float clientRight = 829;
 					clientRight -= CONST.CANVAS_WIDTH_OFFSET;
 					clientRight *= CONST.DP_RATE;
-					if (gameMIDlet.instance().screenSize == 0)
+					if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320)
 						clientRight = 464f;
 					
 					for (i = 0; i < User.instance().getRooms().size(); i++) {
-						Room tmpRoom = (Room) User.instance().getRooms()
+						Room tmpRoom = User.instance().getRooms()
 								.elementAt(i);
 						// Room.paint returns the height it used, so rows stack one after another.
 						// It also gets the list top and viewport height, which it uses for
@@ -298,7 +298,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			Vector<Room> userRooms = User.instance().getRooms();
 			if (userRooms != null) {
 				for (int i = 0; i < userRooms.size(); i++) {
-					Room tmpRoom = (Room) userRooms.elementAt(i);
+					Room tmpRoom = userRooms.elementAt(i);
 					tmpRoom.onTouchEventDown(event);
 
 				}
@@ -361,7 +361,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		Vector<Room> userRooms = User.instance().getRooms();
 		if (userRooms != null) {
 			for (int i = 0; i < userRooms.size(); i++) {
-				Room tmpRoom = (Room) userRooms.elementAt(i);
+				Room tmpRoom = userRooms.elementAt(i);
 				tmpRoom.onTouchEventUp(e);
 				tmpRoom.onSingleTapUp(e);
 			}
@@ -432,12 +432,12 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			if (op.equals("0") || op.equals("false")) {
 				isSuccess = false;
 				switch (function) {
-				case 6:
+				case AGNetwork.FUNCTION_GAME_LIST:
 					// A failed game list restarts the whole flow from serverInfo.
 					stateNetwork = STATE_NETWORK_SERVER_INFO;
 					AGNetwork.instance().refresh(this, null);
 					break;
-				case 11:
+				case AGNetwork.FUNCTION_GAME_OPEN:
 					stateNetwork = STATE_NETWORK_SERVER_INFO;
 					AGNetwork.instance().refresh(this, null);
 					// A failed function 11 re-runs serverInfo with polling stopped. The flag makes
@@ -452,12 +452,12 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 			}
 			if (isSuccess)
 				switch (function) {
-				case 3: {
+				case AGNetwork.FUNCTION_GET_ACCOUNT: {
 					AGNetworkProc.instance().procAccount(result);
 				}
 					break;
 
-				case 6:
+				case AGNetwork.FUNCTION_GAME_LIST:
 					// The room list has arrived, so the connecting overlay ends and input is
 					// accepted.
 					User.instance().setRooms(result);
@@ -466,7 +466,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 					// sent while another is answered is dropped as busy
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
-				case 7: {
+				case AGNetwork.FUNCTION_REFRESH: {
 					Log.w("refreshResult", "got refresh result in direct request.");
 					// Batched results are keyed "0", "1", and so on. Reading stops at the first
 					// missing key.
@@ -516,7 +516,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 						result.getString("childSessionId"));
 				if (User.instance().getRooms() != null) {
 					for (int i = 0; i < User.instance().getRooms().size(); i++) {
-						Room tmpRoom = (Room) User.instance().getRooms()
+						Room tmpRoom = User.instance().getRooms()
 								.elementAt(i);
 						// selection arrives as a string and is compared to the numeric room id.
 						if (tmpRoom.getId() == Integer.parseInt(result
@@ -584,7 +584,7 @@ public class StateHall extends AGState implements AGNetworkDelegate,
 		Log.w("refreshNetwork", "get response to RefreshNetworkDelegate");
 
 		switch (function) {
-		case 7:
+		case AGNetwork.FUNCTION_REFRESH:
 			try {
 				String op = result.getString("op");
 				if (op.equals("0") || op.equals("false")) {

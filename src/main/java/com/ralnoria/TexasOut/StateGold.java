@@ -320,7 +320,7 @@ public class StateGold extends AGState implements AGNetworkDelegate, View.OnClic
 			switch (functionID)
 			{
 			// gold exchange
-			case 23:
+			case AGNetwork.FUNCTION_GET_GOLD_EXCHANGE:
 				this.state = STATE_SUCCESS;
 				break;
 			}

@@ -567,15 +567,15 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			{
 				switch (functionID)
 				{
-					case 18:
+					case AGNetwork.FUNCTION_GET_PROPS_GIFT:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemGive = STATE_ITEM_GIVE_FAIL;
 						break;
-					case 16:
+					case AGNetwork.FUNCTION_GET_PROPS_USE:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemUse = STATE_ITEM_USE_FAIL;
 						break;
-					case 17:
+					case AGNetwork.FUNCTION_GET_PROPS_SALE:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemSale = STATE_ITEM_SALE_FAIL;
 						break;
@@ -585,13 +585,13 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			
 			switch (functionID)
 			{
-				case 3:
+				case AGNetwork.FUNCTION_GET_ACCOUNT:
 					AGNetworkProc.instance().getAccount(callbackObject);
 					// Once the account is processed, the prop list is requested again.
 					AGNetwork.instance().getUserProps(this, User.instance().getSessionIDWeb());
 					break;
 					
-				case 4:
+				case AGNetwork.FUNCTION_GET_PROPS:
 					JSONObject jsonCategory;
 					String[] tmpCategory;
 					if (callbackObject.has("props_sort"))
@@ -611,7 +611,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					User.instance().setItems(itemArray);
 					break;
 					
-				case 18:
+				case AGNetwork.FUNCTION_GET_PROPS_GIFT:
 					// Case 18 reloads the prop list directly. Cases 16 and 17 request the account
 					// instead, and the case 3 reply then reloads the props.
 					AGNetwork.instance().getUserProps(this, User.instance().getSessionIDWeb());
@@ -619,13 +619,13 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					stateItemGive = STATE_ITEM_GIVE_SUCCESS;
 					break;
 					
-				case 16:
+				case AGNetwork.FUNCTION_GET_PROPS_USE:
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					this.succ_info = callbackObject.getString("succ_info");
 					stateItemUse = STATE_ITEM_USE_SUCCESS;
 					break;
 					
-				case 17:
+				case AGNetwork.FUNCTION_GET_PROPS_SALE:
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					this.succ_info = callbackObject.getString("succ_info");
 					stateItemSale = STATE_ITEM_SALE_SUCCESS;

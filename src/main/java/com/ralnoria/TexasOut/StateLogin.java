@@ -246,7 +246,7 @@ public class StateLogin extends AGState implements View.OnClickListener,
 			} else {
 				switch (functionID) {
 				// functionID 0 is the login reply.
-				case 0: {
+				case AGNetwork.FUNCTION_GET_LOGIN: {
 					// save Username and Password
 					User.instance().saveSystemData(MainCanvas.instance().context);
 					User.instance().isLogedIn = true;

@@ -314,7 +314,7 @@ public class StateMedal extends AGState implements AGNetworkDelegate {
 				gameMIDlet.instance().startActivity(i);
 			} else {
 				switch (functionID) {
-				case 13:
+				case AGNetwork.FUNCTION_GET_USER_MEDAL:
 					User.instance().setTimeMedalUpdated(
 							jsonObject.getString("update_time"));
 					JSONObject medalAll = jsonObject

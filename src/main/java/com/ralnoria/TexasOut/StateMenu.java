@@ -1080,12 +1080,12 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 			else {
 				switch (functionID) {
 				
-				case 2:
+				case AGNetwork.FUNCTION_GET_INFO:
 					isUserInfoGot=true;
 					AGNetworkProc.instance().procUserInfo(jsonObject);
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
-				case 3:
+				case AGNetwork.FUNCTION_GET_ACCOUNT:
 					isUserAccountGot=true;
 					AGNetworkProc.instance().getAccount(jsonObject);
 					if(User.instance().txtFirstLogin!=null) {
@@ -1096,7 +1096,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 						isConnecting=false;
 					}
 					break;
-				case 19:
+				case AGNetwork.FUNCTION_GET_ACTIVE_GOLD:
 					// Records the day of the claim using java.util.Date getters. getYear is years
 					// since 1900 and getMonth is 0-based, so any stored value must be compared
 					// using the same getters.
@@ -1110,11 +1110,11 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
 					
-				case 26:
+				case AGNetwork.FUNCTION_GET_NEWS_SORT:
 					AGNetwork.instance().getTopNews(this, 2, 1, 20, User.instance().getSessionIDWeb());
 					break;
 					
-				case 27:
+				case AGNetwork.FUNCTION_GET_TOP_NEWS:
 					jsonActivitys=jsonObject;
 					isConnecting=false;
 					// The news window opens only when there is first-login text. Releasing its

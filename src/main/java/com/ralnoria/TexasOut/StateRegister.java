@@ -173,7 +173,7 @@ public class StateRegister extends AGState implements View.OnClickListener,AGNet
 			}else{
 				// 1 is the registration reply and 32 the statistic reply.
 				switch(functionID){
-					case 1:
+					case AGNetwork.FUNCTION_GET_REG:
 	                	// Credentials are read back from the form at reply time, using the repeated
 	                	// password field that the request sent, and saved before the success screen
 	                	// opens.
@@ -190,7 +190,7 @@ public class StateRegister extends AGState implements View.OnClickListener,AGNet
 						i.putExtras(bundle);
 						gameMIDlet.instance().startActivity(i);
 						break;
-					case 32:
+					case AGNetwork.FUNCTION_STATISTIC:
 						isConnecting=false;
 						// txtStatistic stays null until this reply, and every registration request
 						// passes it along.

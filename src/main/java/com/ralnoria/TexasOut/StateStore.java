@@ -438,14 +438,14 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 				//error happens
 
 				switch(functionID) {
-				case 15:
+				case AGNetwork.FUNCTION_GET_GOODS_EXCHANGE:
 					state = STATE_FAIL;
 					break;
 				}
 			} else {
 				//get info success
 				switch(functionID) {
-				case 5:
+				case AGNetwork.FUNCTION_GOODS_LIST:
 					jsonArray = jsonObject.getJSONArray("goods_list");
 					// Every reply replaces the whole list rather than adding to it.
 					goods = new Vector<Good>();
@@ -453,7 +453,7 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 						goods.add(new Good(jsonArray.getJSONObject(i)));
 					}
 					break;
-				case 15:
+				case AGNetwork.FUNCTION_GET_GOODS_EXCHANGE:
 					state = STATE_SUCCESS;
 					if(jsonObject.has("url")) {
 						goodsURL = jsonObject.getString("url");

@@ -364,7 +364,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				if (btOK.isPressedUp())
 				{
 					AGNetwork.instance().getPropsSale(this, currentDetailedItem.getId(), 1, User.instance().getSessionIDWeb());
-					stateItemSale = STATE_ITEM_SALE_CONNNECTING;
+					stateItemSale = STATE_ITEM_SALE_CONNECTING;
 				}
 				else if (btCancel.isPressedUp())
 				{
@@ -410,7 +410,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					}
 					AGNetwork.instance().getPropsGift(this, currentDetailedItem.getId(), targetName, itemAmount, User.instance().getSessionIDWeb());
 					
-					stateItemGive = STATE_ITEM_GIVE_CONNNECTING;
+					stateItemGive = STATE_ITEM_GIVE_CONNECTING;
 					// The name and amount fields are hidden whenever the give confirm window
 					// closes, whether by OK or by Cancel.
 					gameMIDlet.instance().hideItemGiveFrame();
@@ -445,7 +445,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				if (btOK.isPressedUp())
 				{
 					AGNetwork.instance().getPropsUse(this, currentDetailedItem.getId(), User.instance().getSessionIDWeb());
-					stateItemUse = STATE_ITEM_USE_CONNNECTING;
+					stateItemUse = STATE_ITEM_USE_CONNECTING;
 				}
 				else if (btCancel.isPressedUp())
 				{
@@ -644,7 +644,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	private static final int STATE_ITEM_USE = 1;
 	
 	private static final int STATE_ITEM_USE_CONFIRM = 0;
-	private static final int STATE_ITEM_USE_CONNNECTING = 1;
+	private static final int STATE_ITEM_USE_CONNECTING = 1;
 	private static final int STATE_ITEM_USE_SUCCESS = 2;
 	private static final int STATE_ITEM_USE_FAIL = 3;
 	
@@ -673,7 +673,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				Utils.paintParagraphCharArrayType(g, str.toCharArray(), fontSize, 0, (int)(520 * CONST.DP_RATE), xTxt, yTxt, 0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0xffffffff, true, false, 0);
 				break;
 				
-			case STATE_ITEM_USE_CONNNECTING:
+			case STATE_ITEM_USE_CONNECTING:
 				MainCanvas.instance().paintNotify(g, "正在连接...");
 				break;
 				
@@ -699,7 +699,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	private static final int STATE_ITEM_GIVE = 2;
 	
 	private static final int STATE_ITEM_GIVE_CONFIRM = 0;
-	private static final int STATE_ITEM_GIVE_CONNNECTING = 1;
+	private static final int STATE_ITEM_GIVE_CONNECTING = 1;
 	private static final int STATE_ITEM_GIVE_SUCCESS = 2;
 	private static final int STATE_ITEM_GIVE_FAIL = 3;
 	
@@ -731,7 +731,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				Utils.paintParagraph(g, "赠送数量", fontSize, xTxt, yTxt, MainCanvas.res.getColor(R.color.blue));
 				break;
 			
-			case STATE_ITEM_GIVE_CONNNECTING:
+			case STATE_ITEM_GIVE_CONNECTING:
 				MainCanvas.instance().paintNotify(g, "正在连接...");
 				break;
 				
@@ -765,7 +765,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	private static final int STATE_ITEM_SALE = 3;
 	
 	private static final int STATE_ITEM_SALE_CONFIRM = 0;
-	private static final int STATE_ITEM_SALE_CONNNECTING = 1;
+	private static final int STATE_ITEM_SALE_CONNECTING = 1;
 	private static final int STATE_ITEM_SALE_SUCCESS = 2;
 	private static final int STATE_ITEM_SALE_FAIL = 3;
 	
@@ -801,7 +801,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				Utils.paintParagraph(g, strbuf.toString(), fontSize, xTxt, yTxt, MainCanvas.res.getColor(R.color.white));
 				break;
 				
-			case STATE_ITEM_SALE_CONNNECTING:
+			case STATE_ITEM_SALE_CONNECTING:
 				MainCanvas.instance().paintNotify(g, "正在连接...");
 				break;
 				

@@ -276,13 +276,13 @@ public class StateItem extends AGState implements AGNetworkDelegate
 
 	private void onTouchEventDownNormal(MotionEvent event) 
 	{
-		Vector tmpItems = User.instance().getItems();
+		Vector<Item> tmpItems = User.instance().getItems();
 		if (tmpItems != null)
 		{
 			// Items must see the down event before the scroll check below, because that check
 			// reads the pressed state of the detailed item's buttons.
 			for (int i = 0; i < tmpItems.size(); i ++)
-				((Item)tmpItems.elementAt(i)).onTouchEventDown(event);
+				tmpItems.elementAt(i).onTouchEventDown(event);
 		}
 	
 		MainCanvas.instance().btBack.onTouchEventDown(event);
@@ -494,12 +494,12 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					}
 				}
 			}
-			Vector tmpItems = User.instance().getItems();
+			Vector<Item> tmpItems = User.instance().getItems();
 			Log.e("item", "pressed up -1");
 			if (tmpItems != null)
 			{
 				for (int i = 0; i < tmpItems.size(); i ++)
-					((Item)tmpItems.elementAt(i)).onTouchEventUp(event);
+					tmpItems.elementAt(i).onTouchEventUp(event);
 			}
 		}
 		// Cleared on every release so the next press can start a new drag.
@@ -513,12 +513,12 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			// Only the list state forwards taps to the items, and only to those of the shown
 			// category: an item that paint has not drawn has no panel to test the tap against.
 			case STATE_NORMAL:
-				Vector tmpItems = User.instance().getItems();
+				Vector<Item> tmpItems = User.instance().getItems();
 				if (tmpItems != null)
 				{
 					for (int i = 0; i < tmpItems.size(); i ++)
-						if (currCategory == 0 || currCategory == ((Item)tmpItems.elementAt(i)).getCatergory())
-							((Item)tmpItems.elementAt(i)).onSingleTapUp(arg0);
+						if (currCategory == 0 || currCategory == tmpItems.elementAt(i).getCatergory())
+							tmpItems.elementAt(i).onSingleTapUp(arg0);
 				}
 				break;
 		}

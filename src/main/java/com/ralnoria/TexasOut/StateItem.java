@@ -146,7 +146,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				btTabs[i].paint(g, (TAB_POS[0] + i * tabWidth) * CONST.DP_RATE, initY);
 			}
 			btTabs[currCategory].paintSelected(g);
-			initY += (float)(btTabs[0].getImg().getHeight() / 2 - 4);
+			initY += btTabs[0].getImg().getHeight() / 2 - 4;
 			
 			g.setClip(0, 0, CONST.CANVAS_WIDTH - 9, CONST.CANVAS_HEIGHT);
 			g.drawImage(MainCanvas.instance().imgCoverUnderTabs, TAB_POS[0] * CONST.DP_RATE, initY);

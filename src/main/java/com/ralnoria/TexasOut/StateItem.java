@@ -506,7 +506,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 		isFingerDown = false;
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0)
+	public boolean onSingleTapUp(MotionEvent event)
 	{
 		switch (state)
 		{
@@ -518,11 +518,11 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				{
 					for (int i = 0; i < tmpItems.size(); i ++)
 						if (currCategory == 0 || currCategory == tmpItems.elementAt(i).getCatergory())
-							tmpItems.elementAt(i).onSingleTapUp(arg0);
+							tmpItems.elementAt(i).onSingleTapUp(event);
 				}
 				break;
 		}
-		return super.onSingleTapUp(arg0);
+		return super.onSingleTapUp(event);
 	}
 	
 	public void pointerProc(int x, int y)

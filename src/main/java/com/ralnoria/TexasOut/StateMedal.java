@@ -150,7 +150,7 @@ public class StateMedal extends AGState implements AGNetworkDelegate {
 				clipW = 464;
 			}
 			for (i = 0; i < User.instance().getMedals().size(); i++) {
-				tmpMedal = (Medal) User.instance().getMedals().elementAt(i);
+				tmpMedal = User.instance().getMedals().elementAt(i);
 
 				// Category 0 shows every medal.
 				if (currCategory == 0 || currCategory == tmpMedal.getSort_id()) {

@@ -200,36 +200,36 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		if(bt_setting_sound==null) {
 			bt_setting_sound=new AGButton(gameMIDlet.density, img_bt_setting_s);
 			bt_setting_sound.setText("声音", txtSize, Color.WHITE, 0x00a0a0a0, txtOffsetX, txtOffsetY);
-			bt_setting_sound.setType(1);
+			bt_setting_sound.setType(AGButton.TYPE_NOT_UP_1);
 			bt_setting_sound.setPressDown();
 		}
 		if(bt_setting_vibrate==null) {
 			bt_setting_vibrate=new AGButton(gameMIDlet.density, img_bt_setting_s);
 			bt_setting_vibrate.setText("震动", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_vibrate.setType(1);
+			bt_setting_vibrate.setType(AGButton.TYPE_NOT_UP_1);
 			bt_setting_vibrate.setPressDown();
 		}
 		if(bt_setting_watch_after_fold==null) {
 			bt_setting_watch_after_fold=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_watch_after_fold.setText("弃牌后旁观", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_watch_after_fold.setType(1);
+			bt_setting_watch_after_fold.setType(AGButton.TYPE_NOT_UP_1);
 			bt_setting_watch_after_fold.setPressDown();
 		}
 		if(bt_setting_bet_with_gold==null) {
 			bt_setting_bet_with_gold=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_bet_with_gold.setText("用金豆下注", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_bet_with_gold.setType(2);
+			bt_setting_bet_with_gold.setType(AGButton.TYPE_NOT_UP_2);
 		}
 		if(bt_setting_bet_with_bar==null) {
 			bt_setting_bet_with_bar=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_bet_with_bar.setText("用滚动条下注", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_bet_with_bar.setType(2);
+			bt_setting_bet_with_bar.setType(AGButton.TYPE_NOT_UP_2);
 			bt_setting_bet_with_bar.setPressDown();
 		}
 		if(bt_setting_auto_buyin==null) {
 			bt_setting_auto_buyin=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_auto_buyin.setText("自动买入", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_auto_buyin.setType(1);
+			bt_setting_auto_buyin.setType(AGButton.TYPE_NOT_UP_1);
 		}
 		
 		ImageManager img_bt=ImageManager.createImage(MainCanvas.res,  

@@ -925,13 +925,13 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 			fingerStepOffsetY=0;
 			boolean isChange=false;
 			if(menuStartY>STANDARD_SELECT_MENU_Y+currentMenuHeight*3/5) {
-				buttonMenus[currentMenu].state=2;
+				buttonMenus[currentMenu].state=AGButton.STATE_UP;
 				isCurrentMenuDown=false;
 				currentMenu--;
 				isChange=true;
 			}
 			else if (menuStartY<STANDARD_SELECT_MENU_Y-currentMenuHeight*3/5) {
-				buttonMenus[currentMenu].state=2;
+				buttonMenus[currentMenu].state=AGButton.STATE_UP;
 				isCurrentMenuDown=false;
 				currentMenu++;
 				isChange=true;

@@ -277,7 +277,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		else {
 			bt_setting_watch_after_fold.setPressNormal();
 		}
-		if(User.instance().betTool==0) {
+		if(User.instance().betTool==User.BET_TOOL_WITH_GOLD) {
 			bt_setting_bet_with_gold.setPressDown();
 			bt_setting_bet_with_bar.setPressNormal();
 		}

@@ -136,8 +136,8 @@ public class StateStore extends AGState implements AGNetworkDelegate{
  		if(gameMIDlet.instance().screenSize == 0){
 			textExchangeX = (522 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
 		}
- 		float textExchnageY = 108 * CONST.DP_RATE;
- 		Utils.paintParagraph(g, "荣誉商城", 28, textExchangeX, textExchnageY, 0xff00ccff);
+ 		float textExchangeY = 108 * CONST.DP_RATE;
+ 		Utils.paintParagraph(g, "荣誉商城", 28, textExchangeX, textExchangeY, 0xff00ccff);
 
  		//兑换页面---begin
  		boolean isPaintTabs = true;

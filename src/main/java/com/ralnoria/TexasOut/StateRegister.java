@@ -221,8 +221,8 @@ public class StateRegister extends AGState implements View.OnClickListener,AGNet
 	    	String rePassword=((EditText)gameMIDlet.instance().findViewById(R.id.reg_et_repassword)).getText().toString();
 	    	// The password is checked locally only when email and nick are already confirmed and a
 	    	// password has been typed; otherwise the whole form goes to the server.
-	    	boolean b=gameMIDlet.instance().isInputCorrect[0] && gameMIDlet.instance().isInputCorrect[1] && password.length()>0;
-			if(!b){
+	    	boolean checkPasswordLocally=gameMIDlet.instance().isInputCorrect[0] && gameMIDlet.instance().isInputCorrect[1] && password.length()>0;
+			if(!checkPasswordLocally){
 				// let the server validate the fields entered so far
 				if(AGNetwork.instance().getUserReg(this, userName, rePassword, nickName, "", "",txtStatistic)==0){
 					Log.w("network","busy");

@@ -1,5 +1,6 @@
 package com.ralnoria.TexasOut;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.ralnoria.android.engine.AGStateManager;
@@ -68,7 +69,7 @@ public class StateManager extends AGStateManager {
 		}
 
 		g.setClip(0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT);
-		g.setColor(-16777216);
+		g.setColor(Color.BLACK);
 		g.drawImage(imgCover, 0, 0);
 	}
 

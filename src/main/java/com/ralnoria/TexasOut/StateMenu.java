@@ -95,7 +95,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 	private float menuRollVV=300;
 	public int helpTextOffsetY;
 	private static final int HELP_TEXT_OFFSET_Y_DEFAULT=66;
-	private JSONObject jsonActivitys;
+	private JSONObject jsonActivities;
 	private String txtGoldFail;
 	private boolean isConnecting;
 	public int settingWinY;
@@ -513,11 +513,11 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		StringBuffer txtNews;
 		int p=0;
 		txtNews =new StringBuffer();
-		if(jsonActivitys!=null) {
+		if(jsonActivities!=null) {
 			try {
 				// Reads up to 8 activities keyed "0".."7". Reading stops at the first missing key.
-				while(jsonActivitys.has(p+"")&&p<=7) {
-					JSONObject jsonOneActivity=jsonActivitys.getJSONObject(p+"");
+				while(jsonActivities.has(p+"")&&p<=7) {
+					JSONObject jsonOneActivity=jsonActivities.getJSONObject(p+"");
 					if(jsonOneActivity.has("title")) {
 						
 						txtNews=new StringBuffer(jsonOneActivity.getString("title"));
@@ -1115,7 +1115,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 					break;
 					
 				case AGNetwork.FUNCTION_GET_TOP_NEWS:
-					jsonActivitys=jsonObject;
+					jsonActivities=jsonObject;
 					isConnecting=false;
 					// The news window opens only when there is first-login text. Releasing its
 					// back button clears that text, so the window is not shown again.

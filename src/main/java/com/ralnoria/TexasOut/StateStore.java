@@ -184,10 +184,10 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 					width = 464;
 				}
 
-				Good tmpItem = null;
+				Good tmpGood = null;
 				for(int i = 0; i< goods.size(); i++){
-					tmpItem = goods.elementAt(i);
-					startY += tmpItem.paint(g, startX, startY, TAB_POS[0] * CONST.DP_RATE, ITEM_LIST_RECT.top * CONST.DP_RATE, width, (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE);
+					tmpGood = goods.elementAt(i);
+					startY += tmpGood.paint(g, startX, startY, TAB_POS[0] * CONST.DP_RATE, ITEM_LIST_RECT.top * CONST.DP_RATE, width, (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE);
 				}
 				// Total height of the list, the sum of the heights returned by each Good.paint;
 				// tick uses it to limit scrolling.

@@ -146,7 +146,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				btTabs[i].paint(g, (TAB_POS[0] + i * tabWidth) * CONST.DP_RATE, initY);
 			}
 			btTabs[currCategory].paintSelected(g);
-			initY += (float)(btTabs[0].getImg().getHeight() / 2 - 4);
+			initY += btTabs[0].getImg().getHeight() / 2 - 4;
 			
 			g.setClip(0, 0, CONST.CANVAS_WIDTH - 9, CONST.CANVAS_HEIGHT);
 			g.drawImage(MainCanvas.instance().imgCoverUnderTabs, TAB_POS[0] * CONST.DP_RATE, initY);
@@ -276,13 +276,13 @@ public class StateItem extends AGState implements AGNetworkDelegate
 
 	private void onTouchEventDownNormal(MotionEvent event) 
 	{
-		Vector tmpItems = User.instance().getItems();
+		Vector<Item> tmpItems = User.instance().getItems();
 		if (tmpItems != null)
 		{
 			// Items must see the down event before the scroll check below, because that check
 			// reads the pressed state of the detailed item's buttons.
 			for (int i = 0; i < tmpItems.size(); i ++)
-				((Item)tmpItems.elementAt(i)).onTouchEventDown(event);
+				tmpItems.elementAt(i).onTouchEventDown(event);
 		}
 	
 		MainCanvas.instance().btBack.onTouchEventDown(event);
@@ -364,7 +364,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				if (btOK.isPressedUp())
 				{
 					AGNetwork.instance().getPropsSale(this, currentDetailedItem.getId(), 1, User.instance().getSessionIDWeb());
-					stateItemSale = STATE_ITEM_SALE_CONNNECTING;
+					stateItemSale = STATE_ITEM_SALE_CONNECTING;
 				}
 				else if (btCancel.isPressedUp())
 				{
@@ -410,7 +410,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					}
 					AGNetwork.instance().getPropsGift(this, currentDetailedItem.getId(), targetName, itemAmount, User.instance().getSessionIDWeb());
 					
-					stateItemGive = STATE_ITEM_GIVE_CONNNECTING;
+					stateItemGive = STATE_ITEM_GIVE_CONNECTING;
 					// The name and amount fields are hidden whenever the give confirm window
 					// closes, whether by OK or by Cancel.
 					gameMIDlet.instance().hideItemGiveFrame();
@@ -445,7 +445,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				if (btOK.isPressedUp())
 				{
 					AGNetwork.instance().getPropsUse(this, currentDetailedItem.getId(), User.instance().getSessionIDWeb());
-					stateItemUse = STATE_ITEM_USE_CONNNECTING;
+					stateItemUse = STATE_ITEM_USE_CONNECTING;
 				}
 				else if (btCancel.isPressedUp())
 				{
@@ -494,35 +494,35 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					}
 				}
 			}
-			Vector tmpItems = User.instance().getItems();
+			Vector<Item> tmpItems = User.instance().getItems();
 			Log.e("item", "pressed up -1");
 			if (tmpItems != null)
 			{
 				for (int i = 0; i < tmpItems.size(); i ++)
-					((Item)tmpItems.elementAt(i)).onTouchEventUp(event);
+					tmpItems.elementAt(i).onTouchEventUp(event);
 			}
 		}
 		// Cleared on every release so the next press can start a new drag.
 		isFingerDown = false;
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0)
+	public boolean onSingleTapUp(MotionEvent event)
 	{
 		switch (state)
 		{
 			// Only the list state forwards taps to the items, and only to those of the shown
 			// category: an item that paint has not drawn has no panel to test the tap against.
 			case STATE_NORMAL:
-				Vector tmpItems = User.instance().getItems();
+				Vector<Item> tmpItems = User.instance().getItems();
 				if (tmpItems != null)
 				{
 					for (int i = 0; i < tmpItems.size(); i ++)
-						if (currCategory == 0 || currCategory == ((Item)tmpItems.elementAt(i)).getCatergory())
-							((Item)tmpItems.elementAt(i)).onSingleTapUp(arg0);
+						if (currCategory == 0 || currCategory == tmpItems.elementAt(i).getCatergory())
+							tmpItems.elementAt(i).onSingleTapUp(event);
 				}
 				break;
 		}
-		return super.onSingleTapUp(arg0);
+		return super.onSingleTapUp(event);
 	}
 	
 	public void pointerProc(int x, int y)
@@ -567,15 +567,15 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			{
 				switch (functionID)
 				{
-					case 18:
+					case AGNetwork.FUNCTION_GET_PROPS_GIFT:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemGive = STATE_ITEM_GIVE_FAIL;
 						break;
-					case 16:
+					case AGNetwork.FUNCTION_GET_PROPS_USE:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemUse = STATE_ITEM_USE_FAIL;
 						break;
-					case 17:
+					case AGNetwork.FUNCTION_GET_PROPS_SALE:
 						this.txtFail = callbackObject.getString("err_msg");
 						stateItemSale = STATE_ITEM_SALE_FAIL;
 						break;
@@ -585,13 +585,13 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			
 			switch (functionID)
 			{
-				case 3:
+				case AGNetwork.FUNCTION_GET_ACCOUNT:
 					AGNetworkProc.instance().procAccount(callbackObject);
 					// Once the account is processed, the prop list is requested again.
 					AGNetwork.instance().getUserProps(this, User.instance().getSessionIDWeb());
 					break;
 					
-				case 4:
+				case AGNetwork.FUNCTION_GET_PROPS:
 					JSONObject jsonCategory;
 					String[] tmpCategory;
 					if (callbackObject.has("props_sort"))
@@ -611,7 +611,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					User.instance().setItems(itemArray);
 					break;
 					
-				case 18:
+				case AGNetwork.FUNCTION_GET_PROPS_GIFT:
 					// Case 18 reloads the prop list directly. Cases 16 and 17 request the account
 					// instead, and the case 3 reply then reloads the props.
 					AGNetwork.instance().getUserProps(this, User.instance().getSessionIDWeb());
@@ -619,13 +619,13 @@ public class StateItem extends AGState implements AGNetworkDelegate
 					stateItemGive = STATE_ITEM_GIVE_SUCCESS;
 					break;
 					
-				case 16:
+				case AGNetwork.FUNCTION_GET_PROPS_USE:
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					this.succ_info = callbackObject.getString("succ_info");
 					stateItemUse = STATE_ITEM_USE_SUCCESS;
 					break;
 					
-				case 17:
+				case AGNetwork.FUNCTION_GET_PROPS_SALE:
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					this.succ_info = callbackObject.getString("succ_info");
 					stateItemSale = STATE_ITEM_SALE_SUCCESS;
@@ -644,7 +644,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	private static final int STATE_ITEM_USE = 1;
 	
 	private static final int STATE_ITEM_USE_CONFIRM = 0;
-	private static final int STATE_ITEM_USE_CONNNECTING = 1;
+	private static final int STATE_ITEM_USE_CONNECTING = 1;
 	private static final int STATE_ITEM_USE_SUCCESS = 2;
 	private static final int STATE_ITEM_USE_FAIL = 3;
 	
@@ -673,7 +673,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				Utils.paintParagraphCharArrayType(g, str.toCharArray(), fontSize, 0, (int)(520 * CONST.DP_RATE), xTxt, yTxt, 0, 0, 0, CONST.CANVAS_WIDTH, CONST.CANVAS_HEIGHT, 0xffffffff, true, false, 0);
 				break;
 				
-			case STATE_ITEM_USE_CONNNECTING:
+			case STATE_ITEM_USE_CONNECTING:
 				MainCanvas.instance().paintNotify(g, "正在连接...");
 				break;
 				
@@ -699,7 +699,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	private static final int STATE_ITEM_GIVE = 2;
 	
 	private static final int STATE_ITEM_GIVE_CONFIRM = 0;
-	private static final int STATE_ITEM_GIVE_CONNNECTING = 1;
+	private static final int STATE_ITEM_GIVE_CONNECTING = 1;
 	private static final int STATE_ITEM_GIVE_SUCCESS = 2;
 	private static final int STATE_ITEM_GIVE_FAIL = 3;
 	
@@ -731,7 +731,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				Utils.paintParagraph(g, "赠送数量", fontSize, xTxt, yTxt, MainCanvas.res.getColor(R.color.blue));
 				break;
 			
-			case STATE_ITEM_GIVE_CONNNECTING:
+			case STATE_ITEM_GIVE_CONNECTING:
 				MainCanvas.instance().paintNotify(g, "正在连接...");
 				break;
 				
@@ -765,7 +765,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 	private static final int STATE_ITEM_SALE = 3;
 	
 	private static final int STATE_ITEM_SALE_CONFIRM = 0;
-	private static final int STATE_ITEM_SALE_CONNNECTING = 1;
+	private static final int STATE_ITEM_SALE_CONNECTING = 1;
 	private static final int STATE_ITEM_SALE_SUCCESS = 2;
 	private static final int STATE_ITEM_SALE_FAIL = 3;
 	
@@ -801,7 +801,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 				Utils.paintParagraph(g, strbuf.toString(), fontSize, xTxt, yTxt, MainCanvas.res.getColor(R.color.white));
 				break;
 				
-			case STATE_ITEM_SALE_CONNNECTING:
+			case STATE_ITEM_SALE_CONNECTING:
 				MainCanvas.instance().paintNotify(g, "正在连接...");
 				break;
 				

@@ -95,7 +95,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 	private float menuRollVV=300;
 	public int helpTextOffsetY;
 	private static final int HELP_TEXT_OFFSET_Y_DEFAULT=66;
-	private JSONObject jsonActivitys;
+	private JSONObject jsonActivities;
 	private String txtGoldFail;
 	private boolean isConnecting;
 	public int settingWinY;
@@ -200,36 +200,36 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		if(bt_setting_sound==null) {
 			bt_setting_sound=new AGButton(gameMIDlet.density, img_bt_setting_s);
 			bt_setting_sound.setText("声音", txtSize, Color.WHITE, 0x00a0a0a0, txtOffsetX, txtOffsetY);
-			bt_setting_sound.setType(1);
+			bt_setting_sound.setType(AGButton.TYPE_NOT_UP_1);
 			bt_setting_sound.setPressDown();
 		}
 		if(bt_setting_vibrate==null) {
 			bt_setting_vibrate=new AGButton(gameMIDlet.density, img_bt_setting_s);
 			bt_setting_vibrate.setText("震动", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_vibrate.setType(1);
+			bt_setting_vibrate.setType(AGButton.TYPE_NOT_UP_1);
 			bt_setting_vibrate.setPressDown();
 		}
 		if(bt_setting_watch_after_fold==null) {
 			bt_setting_watch_after_fold=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_watch_after_fold.setText("弃牌后旁观", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_watch_after_fold.setType(1);
+			bt_setting_watch_after_fold.setType(AGButton.TYPE_NOT_UP_1);
 			bt_setting_watch_after_fold.setPressDown();
 		}
 		if(bt_setting_bet_with_gold==null) {
 			bt_setting_bet_with_gold=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_bet_with_gold.setText("用金豆下注", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_bet_with_gold.setType(2);
+			bt_setting_bet_with_gold.setType(AGButton.TYPE_NOT_UP_2);
 		}
 		if(bt_setting_bet_with_bar==null) {
 			bt_setting_bet_with_bar=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_bet_with_bar.setText("用滚动条下注", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_bet_with_bar.setType(2);
+			bt_setting_bet_with_bar.setType(AGButton.TYPE_NOT_UP_2);
 			bt_setting_bet_with_bar.setPressDown();
 		}
 		if(bt_setting_auto_buyin==null) {
 			bt_setting_auto_buyin=new AGButton(gameMIDlet.density, img_bt_setting_l);
 			bt_setting_auto_buyin.setText("自动买入", txtSize, Color.WHITE, 0x00A0A0A0, txtOffsetX, txtOffsetY);
-			bt_setting_auto_buyin.setType(1);
+			bt_setting_auto_buyin.setType(AGButton.TYPE_NOT_UP_1);
 		}
 		
 		ImageManager img_bt=ImageManager.createImage(MainCanvas.res,  
@@ -277,7 +277,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		else {
 			bt_setting_watch_after_fold.setPressNormal();
 		}
-		if(User.instance().betTool==0) {
+		if(User.instance().betTool==User.BET_TOOL_WITH_GOLD) {
 			bt_setting_bet_with_gold.setPressDown();
 			bt_setting_bet_with_bar.setPressNormal();
 		}
@@ -513,11 +513,11 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		StringBuffer txtNews;
 		int p=0;
 		txtNews =new StringBuffer();
-		if(jsonActivitys!=null) {
+		if(jsonActivities!=null) {
 			try {
 				// Reads up to 8 activities keyed "0".."7". Reading stops at the first missing key.
-				while(jsonActivitys.has(p+"")&&p<=7) {
-					JSONObject jsonOneActivity=jsonActivitys.getJSONObject(p+"");
+				while(jsonActivities.has(p+"")&&p<=7) {
+					JSONObject jsonOneActivity=jsonActivities.getJSONObject(p+"");
 					if(jsonOneActivity.has("title")) {
 						
 						txtNews=new StringBuffer(jsonOneActivity.getString("title"));
@@ -925,13 +925,13 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 			fingerStepOffsetY=0;
 			boolean isChange=false;
 			if(menuStartY>STANDARD_SELECT_MENU_Y+currentMenuHeight*3/5) {
-				buttonMenus[currentMenu].state=2;
+				buttonMenus[currentMenu].state=AGButton.STATE_UP;
 				isCurrentMenuDown=false;
 				currentMenu--;
 				isChange=true;
 			}
 			else if (menuStartY<STANDARD_SELECT_MENU_Y-currentMenuHeight*3/5) {
-				buttonMenus[currentMenu].state=2;
+				buttonMenus[currentMenu].state=AGButton.STATE_UP;
 				isCurrentMenuDown=false;
 				currentMenu++;
 				isChange=true;
@@ -1080,12 +1080,12 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 			else {
 				switch (functionID) {
 				
-				case 2:
+				case AGNetwork.FUNCTION_GET_INFO:
 					isUserInfoGot=true;
 					AGNetworkProc.instance().procUserInfo(jsonObject);
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
-				case 3:
+				case AGNetwork.FUNCTION_GET_ACCOUNT:
 					isUserAccountGot=true;
 					AGNetworkProc.instance().procAccount(jsonObject);
 					if(User.instance().txtFirstLogin!=null) {
@@ -1096,7 +1096,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 						isConnecting=false;
 					}
 					break;
-				case 19:
+				case AGNetwork.FUNCTION_GET_ACTIVE_GOLD:
 					// Records the day of the claim using java.util.Date getters. getYear is years
 					// since 1900 and getMonth is 0-based, so any stored value must be compared
 					// using the same getters.
@@ -1110,12 +1110,12 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 					AGNetwork.instance().getUserAccount(this, User.instance().getSessionIDWeb());
 					break;
 					
-				case 26:
+				case AGNetwork.FUNCTION_GET_NEWS_SORT:
 					AGNetwork.instance().getTopNews(this, 2, 1, 20, User.instance().getSessionIDWeb());
 					break;
 					
-				case 27:
-					jsonActivitys=jsonObject;
+				case AGNetwork.FUNCTION_GET_TOP_NEWS:
+					jsonActivities=jsonObject;
 					isConnecting=false;
 					// The news window opens only when there is first-login text. Releasing its
 					// back button clears that text, so the window is not shown again.

@@ -136,8 +136,8 @@ public class StateStore extends AGState implements AGNetworkDelegate{
  		if(gameMIDlet.instance().screenSize == 0){
 			textExchangeX = (522 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
 		}
- 		float textExchnageY = 108 * CONST.DP_RATE;
- 		Utils.paintParagraph(g, "荣誉商城", 28, textExchangeX, textExchnageY, 0xff00ccff);
+ 		float textExchangeY = 108 * CONST.DP_RATE;
+ 		Utils.paintParagraph(g, "荣誉商城", 28, textExchangeX, textExchangeY, 0xff00ccff);
 
  		//兑换页面---begin
  		boolean isPaintTabs = true;
@@ -184,10 +184,10 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 					width = 464;
 				}
 
-				Good tmpItem = null;
+				Good tmpGood = null;
 				for(int i = 0; i< goods.size(); i++){
-					tmpItem = goods.elementAt(i);
-					startY += tmpItem.paint(g, startX, startY, TAB_POS[0] * CONST.DP_RATE, ITEM_LIST_RECT.top * CONST.DP_RATE, width, (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE);
+					tmpGood = goods.elementAt(i);
+					startY += tmpGood.paint(g, startX, startY, TAB_POS[0] * CONST.DP_RATE, ITEM_LIST_RECT.top * CONST.DP_RATE, width, (ITEM_LIST_RECT.bottom - ITEM_LIST_RECT.top) * CONST.DP_RATE);
 				}
 				// Total height of the list, the sum of the heights returned by each Good.paint;
 				// tick uses it to limit scrolling.
@@ -438,14 +438,14 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 				//error happens
 
 				switch(functionID) {
-				case 15:
+				case AGNetwork.FUNCTION_GET_GOODS_EXCHANGE:
 					state = STATE_FAIL;
 					break;
 				}
 			} else {
 				//get info success
 				switch(functionID) {
-				case 5:
+				case AGNetwork.FUNCTION_GOODS_LIST:
 					jsonArray = jsonObject.getJSONArray("goods_list");
 					// Every reply replaces the whole list rather than adding to it.
 					goods = new Vector<Good>();
@@ -453,7 +453,7 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 						goods.add(new Good(jsonArray.getJSONObject(i)));
 					}
 					break;
-				case 15:
+				case AGNetwork.FUNCTION_GET_GOODS_EXCHANGE:
 					state = STATE_SUCCESS;
 					if(jsonObject.has("url")) {
 						goodsURL = jsonObject.getString("url");

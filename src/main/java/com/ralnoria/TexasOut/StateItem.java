@@ -136,7 +136,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 		if (isPaintTabs)
 		{
 			int tabWidth = 156;
-			if (gameMIDlet.instance().screenSize == 0) 
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) 
 				tabWidth = 120;
 				
 			// Painted right to left so that lower-index tabs overlap higher ones. The current tab
@@ -155,7 +155,7 @@ public class StateItem extends AGState implements AGNetworkDelegate
 			
 			float initYNew = itemListStartY;
 			float itemWidth = CONST.CANVAS_WIDTH - 24 * CONST.DP_RATE;
-			if (gameMIDlet.instance().screenSize == 0)
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320)
 				itemWidth = 464f;
 			Item tmpItem;
 			for (int i = 0; i < User.instance().getItems().size(); i ++)

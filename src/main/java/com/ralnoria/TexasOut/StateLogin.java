@@ -85,7 +85,7 @@ public class StateLogin extends AGState implements View.OnClickListener,
 		TextView notify = (TextView) gameMIDlet.instance().findViewById(
 				R.id.notify);
 
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			notify.setBackgroundResource(R.drawable.bg_notify_h_480_320);
 		}
 

@@ -77,7 +77,7 @@ public class StateMedal extends AGState implements AGNetworkDelegate {
 		float y = TAB_POS[1] * CONST.DP_RATE;
 
 		float nameX = (666 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
-		if (gameMIDlet.instance().screenSize == 0) {
+		if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 			nameX = (592 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
 		}
 		float nameY = 108 * CONST.DP_RATE;
@@ -121,7 +121,7 @@ public class StateMedal extends AGState implements AGNetworkDelegate {
 
 		if (isPaintTabs) {
 			int TAB_WIDTH = 120;
-			if (gameMIDlet.instance().screenSize == 0) {
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 				TAB_WIDTH = 100;
 			}
 
@@ -146,7 +146,7 @@ public class StateMedal extends AGState implements AGNetworkDelegate {
 			float oldY = medalListStartY;
 			Medal tmpMedal;
 			float clipW = (829 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
-			if (gameMIDlet.instance().screenSize == 0) {
+			if (gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320) {
 				clipW = 464;
 			}
 			for (i = 0; i < User.instance().getMedals().size(); i++) {

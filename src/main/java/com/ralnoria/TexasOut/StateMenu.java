@@ -138,7 +138,7 @@ public class StateMenu extends AGState implements AGNetworkDelegate ,Runnable{
 		buttonMenus=new RollButton[MENU_SUM];
 		for(int i=0;i<buttonMenus.length;i++) {
 			String buttonMenuName="menu_"+i;
-			if(gameMIDlet.instance().screenSize==0) {
+			if(gameMIDlet.instance().screenSize==gameMIDlet.SCREEN_SIZE_480_320) {
 				buttonMenuName+="_480_320";
 			}
 			if(i==MENU_SHOP&&CONST.isHideStore) {

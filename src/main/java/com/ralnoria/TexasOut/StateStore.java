@@ -133,7 +133,7 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 
 		//textExchange
  		float textExchangeX = (562 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
- 		if(gameMIDlet.instance().screenSize == 0){
+ 		if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 			textExchangeX = (522 - CONST.CANVAS_WIDTH_OFFSET) * CONST.DP_RATE;
 		}
  		float textExchangeY = 108 * CONST.DP_RATE;
@@ -180,7 +180,7 @@ public class StateStore extends AGState implements AGNetworkDelegate{
 				float startX = TAB_POS[0] * CONST.DP_RATE;
 				float startY = itemListStartY;
 				float width = CONST.CANVAS_WIDTH - 24 * CONST.DP_RATE;
-				if(gameMIDlet.instance().screenSize == 0){
+				if(gameMIDlet.instance().screenSize == gameMIDlet.SCREEN_SIZE_480_320){
 					width = 464;
 				}
 

@@ -189,26 +189,30 @@ public class AGNetwork {
             url = addPara(url, "method", "getUserLogin");
             url = addPara(url, "username", URLEncoder.encode(username));
 
-            String passwordSecured = password;
-            try {
-                MessageDigest md = MessageDigest.getInstance("SHA1");
-                md.update(password.getBytes());
-                passwordSecured = new BigInteger(1, md.digest()).toString(16);
-            } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
-            }
-            // 返回的值位数少于40时补0
-            for (; passwordSecured.length() < 40;) {
-                passwordSecured = '0' + passwordSecured;
-            }
-
-            url = addPara(url, "password", passwordSecured);
+            url = addPara(url, "password", sha1Hex(password));
             new NetworkThread(delegate, FUNCTION_GET_LOGIN, WEB_SERVER_URL, url.toString()).start();
             return OP_CODE_REQUEST_SENT;
         } else {
             Log.e("Error", "上次请求尚未获得结果");
             return OP_CODE_THREAD_BUSY;
         }
+    }
+
+    // SHA1摘要, as 40 hex digits
+    private static String sha1Hex(String password) {
+        String passwordSecured = password;
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA1");
+            md.update(password.getBytes());
+            passwordSecured = new BigInteger(1, md.digest()).toString(16);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        // 返回的值位数少于40时补0
+        for (; passwordSecured.length() < 40;) {
+            passwordSecured = '0' + passwordSecured;
+        }
+        return passwordSecured;
     }
 
     private StringBuffer addPara(StringBuffer txtPara, String key, String value) {
@@ -732,21 +736,7 @@ public class AGNetwork {
             url = addPara(url, "method", "authenticate");
             url = addPara(url, "sessid", sessionIDGame);
             url = addPara(url, "username", URLEncoder.encode(username));
-            String passwordSecured = password;
-            try {
-                // SHA1摘要
-                MessageDigest md = MessageDigest.getInstance("SHA1");
-                md.update(password.getBytes());
-                passwordSecured = new BigInteger(1, md.digest()).toString(16);
-
-            } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
-            }
-            // 返回的值位数少于40时补0
-            for (; passwordSecured.length() < 40;) {
-                passwordSecured = '0' + passwordSecured;
-            }
-            url = addPara(url, "password", passwordSecured);
+            url = addPara(url, "password", sha1Hex(password));
             url = addPara(url, "mac", imei);
             new NetworkThread(delegate, FUNCTION_AUTHENTICATE, GAME_SERVER_URL, url.toString()).start();
             return OP_CODE_REQUEST_SENT;
